@@ -1,0 +1,26 @@
+package com.nortatra.mod.client;
+
+import com.nortatra.mod.client.screen.GarageScreen;
+import com.nortatra.mod.client.screen.RefineryScreen;
+import com.nortatra.mod.client.screen.WorkbenchScreen;
+import com.nortatra.mod.registry.ModMenus;
+
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+
+/** Binds menu types to their screens. */
+public final class ModScreens {
+    private ModScreens() {}
+
+    /**
+     * Each menu type opened on the client needs its screen bound here. Each factory receives the
+     * menu, the player inventory and the title.
+     */
+    public static void register(RegisterMenuScreensEvent event) {
+        event.register(ModMenus.WORKBENCH.get(),
+                (menu, inventory, title) -> new WorkbenchScreen(menu, inventory, title));
+        event.register(ModMenus.GARAGE.get(),
+                (menu, inventory, title) -> new GarageScreen(menu, inventory, title));
+        event.register(ModMenus.REFINERY.get(),
+                (menu, inventory, title) -> new RefineryScreen(menu, inventory, title));
+    }
+}
