@@ -33,7 +33,7 @@ public record TransmissionDefinition(
      * gears may be omitted, but validate rejects an empty list unless the type is CVT. reverse
      * defaults to 0, meaning none. efficiency is limited to 0.50–1.0 with a default of 0.95.
      */
-    public static final Codec<TransmissionDefinition> CODEC = RecordCodecBuilder.create(i -> i.group(
+    public static final Codec<TransmissionDefinition> CODEC = RecordCodecBuilder.<TransmissionDefinition>create(i -> i.group(
         TransmissionType.CODEC.fieldOf("type").forGetter(TransmissionDefinition::type),
         DefinitionCodecs.POSITIVE.listOf().optionalFieldOf("gears", List.of()).forGetter(TransmissionDefinition::gears),
         DefinitionCodecs.NON_NEGATIVE.optionalFieldOf("reverse", 0.0).forGetter(TransmissionDefinition::reverse),

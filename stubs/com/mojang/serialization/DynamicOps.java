@@ -1,0 +1,47 @@
+// Replacement for DataFixerUpper's DynamicOps: reads and writes one serialised form (JSON, NBT).
+package com.mojang.serialization;
+
+import java.util.Map;
+import java.util.stream.Stream;
+
+public interface DynamicOps<T> {
+    T empty();
+
+    T createNumeric(Number value);
+
+    default T createInt(int value) {
+        return createNumeric(value);
+    }
+
+    default T createLong(long value) {
+        return createNumeric(value);
+    }
+
+    default T createFloat(float value) {
+        return createNumeric(value);
+    }
+
+    default T createDouble(double value) {
+        return createNumeric(value);
+    }
+
+    T createBoolean(boolean value);
+
+    T createString(String value);
+
+    /** A list of the given elements. */
+    T createList(Stream<T> values);
+
+    /** A map keyed by strings, in the given order. */
+    T createMap(Map<String, T> values);
+
+    DataResult<Number> getNumberValue(T input);
+
+    DataResult<Boolean> getBooleanValue(T input);
+
+    DataResult<String> getStringValue(T input);
+
+    DataResult<Stream<T>> getStream(T input);
+
+    DataResult<Map<String, T>> getMap(T input);
+}
