@@ -14,4 +14,9 @@ public record ByteTag(byte value) implements NumericTag {
     public Number getAsNumber() {
         return value;
     }
+
+    @Override
+    public byte getId() {
+        return TAG_BYTE;
+    }
 }

@@ -10,4 +10,9 @@ public record DoubleTag(double value) implements NumericTag {
     public Number getAsNumber() {
         return value;
     }
+
+    @Override
+    public byte getId() {
+        return TAG_DOUBLE;
+    }
 }

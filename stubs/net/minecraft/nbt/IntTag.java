@@ -10,4 +10,9 @@ public record IntTag(int value) implements NumericTag {
     public Number getAsNumber() {
         return value;
     }
+
+    @Override
+    public byte getId() {
+        return TAG_INT;
+    }
 }

@@ -10,4 +10,9 @@ public record StringTag(String value) implements Tag {
     public String getAsString() {
         return value;
     }
+
+    @Override
+    public byte getId() {
+        return TAG_STRING;
+    }
 }

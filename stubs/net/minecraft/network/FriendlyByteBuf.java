@@ -4,6 +4,9 @@ package net.minecraft.network;
 import io.netty.buffer.ByteBuf;
 import io.netty.buffer.WrappedByteBuf;
 
+import java.util.UUID;
+
+import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
 
 public class FriendlyByteBuf extends WrappedByteBuf {
@@ -45,5 +48,41 @@ public class FriendlyByteBuf extends WrappedByteBuf {
 
     public ResourceLocation readResourceLocation() {
         return ResourceLocation.parse(readUtf());
+    }
+
+    public FriendlyByteBuf writeByteArray(byte[] bytes) {
+        writeVarInt(bytes.length);
+        writeBytes(bytes);
+        return this;
+    }
+
+    /** A VarInt length, then the bytes; a length above maxLength fails. */
+    public byte[] readByteArray(int maxLength) {
+        int length = readVarInt();
+        if (length < 0 || length > maxLength) {
+            throw new IllegalArgumentException("ByteArray with size " + length + " is bigger than allowed " + maxLength);
+        }
+        byte[] bytes = new byte[length];
+        readBytes(bytes);
+        return bytes;
+    }
+
+    public FriendlyByteBuf writeUUID(UUID id) {
+        writeLong(id.getMostSignificantBits());
+        writeLong(id.getLeastSignificantBits());
+        return this;
+    }
+
+    public UUID readUUID() {
+        return new UUID(readLong(), readLong());
+    }
+
+    public FriendlyByteBuf writeBlockPos(BlockPos pos) {
+        BlockPos.STREAM_CODEC.encode(this, pos);
+        return this;
+    }
+
+    public BlockPos readBlockPos() {
+        return BlockPos.STREAM_CODEC.decode(this);
     }
 }

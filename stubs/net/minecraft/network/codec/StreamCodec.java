@@ -1,6 +1,12 @@
 // Stand-in for Minecraft's StreamCodec: paired network encoder and decoder over a buffer type B.
 package net.minecraft.network.codec;
 
+import com.mojang.serialization.codecs.RecordCodecBuilder.Function3;
+import com.mojang.serialization.codecs.RecordCodecBuilder.Function4;
+import com.mojang.serialization.codecs.RecordCodecBuilder.Function5;
+import com.mojang.serialization.codecs.RecordCodecBuilder.Function6;
+
+import java.util.function.BiFunction;
 import java.util.function.Function;
 
 public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B, V> {
@@ -32,5 +38,115 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
                 self.encode(buffer, from.apply(value));
             }
         };
+    }
+
+    /** Wraps this codec with an operation such as ByteBufCodecs.list() or ByteBufCodecs::optional. */
+    default <O> StreamCodec<B, O> apply(CodecOperation<B, V, O> operation) {
+        return operation.apply(this);
+    }
+
+    @FunctionalInterface
+    interface CodecOperation<B, S, T> {
+        StreamCodec<B, T> apply(StreamCodec<B, S> codec);
+    }
+
+    static <B, C, T1, T2> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            BiFunction<T1, T2, C> factory) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+        }, buf -> {
+            T1 v1 = c1.decode(buf);
+            T2 v2 = c2.decode(buf);
+            return factory.apply(v1, v2);
+        });
+    }
+
+    static <B, C, T1, T2, T3> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            Function3<T1, T2, T3, C> factory) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+            c3.encode(buf, g3.apply(value));
+        }, buf -> {
+            T1 v1 = c1.decode(buf);
+            T2 v2 = c2.decode(buf);
+            T3 v3 = c3.decode(buf);
+            return factory.apply(v1, v2, v3);
+        });
+    }
+
+    static <B, C, T1, T2, T3, T4> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
+            Function4<T1, T2, T3, T4, C> factory) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+            c3.encode(buf, g3.apply(value));
+            c4.encode(buf, g4.apply(value));
+        }, buf -> {
+            T1 v1 = c1.decode(buf);
+            T2 v2 = c2.decode(buf);
+            T3 v3 = c3.decode(buf);
+            T4 v4 = c4.decode(buf);
+            return factory.apply(v1, v2, v3, v4);
+        });
+    }
+
+    static <B, C, T1, T2, T3, T4, T5> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
+            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
+            Function5<T1, T2, T3, T4, T5, C> factory) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+            c3.encode(buf, g3.apply(value));
+            c4.encode(buf, g4.apply(value));
+            c5.encode(buf, g5.apply(value));
+        }, buf -> {
+            T1 v1 = c1.decode(buf);
+            T2 v2 = c2.decode(buf);
+            T3 v3 = c3.decode(buf);
+            T4 v4 = c4.decode(buf);
+            T5 v5 = c5.decode(buf);
+            return factory.apply(v1, v2, v3, v4, v5);
+        });
+    }
+
+    static <B, C, T1, T2, T3, T4, T5, T6> StreamCodec<B, C> composite(
+            StreamCodec<? super B, T1> c1, Function<C, T1> g1,
+            StreamCodec<? super B, T2> c2, Function<C, T2> g2,
+            StreamCodec<? super B, T3> c3, Function<C, T3> g3,
+            StreamCodec<? super B, T4> c4, Function<C, T4> g4,
+            StreamCodec<? super B, T5> c5, Function<C, T5> g5,
+            StreamCodec<? super B, T6> c6, Function<C, T6> g6,
+            Function6<T1, T2, T3, T4, T5, T6, C> factory) {
+        return of((buf, value) -> {
+            c1.encode(buf, g1.apply(value));
+            c2.encode(buf, g2.apply(value));
+            c3.encode(buf, g3.apply(value));
+            c4.encode(buf, g4.apply(value));
+            c5.encode(buf, g5.apply(value));
+            c6.encode(buf, g6.apply(value));
+        }, buf -> {
+            T1 v1 = c1.decode(buf);
+            T2 v2 = c2.decode(buf);
+            T3 v3 = c3.decode(buf);
+            T4 v4 = c4.decode(buf);
+            T5 v5 = c5.decode(buf);
+            T6 v6 = c6.decode(buf);
+            return factory.apply(v1, v2, v3, v4, v5, v6);
+        });
     }
 }

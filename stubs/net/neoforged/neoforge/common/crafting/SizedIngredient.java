@@ -8,6 +8,8 @@ import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import java.util.Optional;
 
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.crafting.Ingredient;
 
@@ -20,6 +22,14 @@ public final class SizedIngredient {
             ResourceLocation.CODEC.optionalFieldOf("tag").forGetter(Flat::tag),
             Codec.INT.optionalFieldOf("count", 1).forGetter(Flat::count)
     ).apply(i, Flat::new)).flatXmap(SizedIngredient::fromFlat, SizedIngredient::toFlat);
+
+    /** The ingredient's entries, then the count. */
+    public static final StreamCodec<RegistryFriendlyByteBuf, SizedIngredient> STREAM_CODEC = StreamCodec.of(
+            (buffer, sized) -> {
+                Ingredient.CONTENTS_STREAM_CODEC.encode(buffer, sized.ingredient);
+                buffer.writeVarInt(sized.count);
+            },
+            buffer -> new SizedIngredient(Ingredient.CONTENTS_STREAM_CODEC.decode(buffer), buffer.readVarInt()));
 
     private final Ingredient ingredient;
     private final int count;

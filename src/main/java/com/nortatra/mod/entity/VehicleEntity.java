@@ -548,7 +548,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
     // ---- client ----------------------------------------------------------------------------------
 
     private void clientTick() {
-        boolean localDriver = driver() instanceof Player player && player.isLocalPlayer();
+        boolean localDriver = (Object) driver() instanceof Player player && player.isLocalPlayer();
 
         if (localDriver) {
             if (prediction == null) {

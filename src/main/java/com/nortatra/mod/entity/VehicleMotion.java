@@ -215,7 +215,7 @@ final class VehicleMotion {
         if (speed < 2.5 || !ServerConfig.get(ServerConfig.ENTITY_IMPACT_DAMAGE, true)) return;
         // The search region spans the hull plus all part hitboxes.
         AABB region = entity.getBoundingBox();
-        for (VehiclePart part : entity.getParts()) {
+        for (Entity part : entity.getParts()) {
             region = region.minmax(part.getBoundingBox());
         }
         List<Entity> candidates = entity.level().getEntities(entity, region.inflate(0.15),

@@ -1,0 +1,40 @@
+// Stand-in for Minecraft's ResourceLocationArgument: a "namespace:path" id typed on the command line.
+package net.minecraft.commands.arguments;
+
+import com.mojang.brigadier.StringReader;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+
+public final class ResourceLocationArgument implements ArgumentType<ResourceLocation> {
+
+    public static ResourceLocationArgument id() {
+        return new ResourceLocationArgument();
+    }
+
+    public static ResourceLocation getId(CommandContext<CommandSourceStack> context, String name) {
+        return context.getArgument(name, ResourceLocation.class);
+    }
+
+    private static boolean isAllowed(char c) {
+        return c >= '0' && c <= '9' || c >= 'a' && c <= 'z' || c == '_' || c == ':' || c == '/' || c == '.' || c == '-';
+    }
+
+    @Override
+    public ResourceLocation parse(StringReader reader) throws CommandSyntaxException {
+        int start = reader.getCursor();
+        while (reader.canRead() && isAllowed(reader.peek())) {
+            reader.skip();
+        }
+        String text = reader.getString().substring(start, reader.getCursor());
+        ResourceLocation id = text.isEmpty() ? null : ResourceLocation.tryParse(text);
+        if (id == null) {
+            reader.setCursor(start);
+            throw CommandSyntaxException.at(reader, "Invalid ID");
+        }
+        return id;
+    }
+}
