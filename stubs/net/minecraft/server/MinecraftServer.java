@@ -30,6 +30,7 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.item.ItemTagTable;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.AddReloadListenerEvent;
@@ -176,6 +177,7 @@ public class MinecraftServer {
     /** The recipes first, then the listeners mods add. */
     private void reloadListeners() {
         recipeManager.load(resourceManager);
+        ItemTagTable.load(resourceManager);
         AddReloadListenerEvent event = new AddReloadListenerEvent(registryAccess);
         NeoForge.EVENT_BUS.post(event);
         for (PreparableReloadListener listener : event.getListeners()) {

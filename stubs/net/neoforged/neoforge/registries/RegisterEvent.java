@@ -1,6 +1,8 @@
 // Stand-in for NeoForge's RegisterEvent: posted on the mod bus once per registry, when entries are added.
 package net.neoforged.neoforge.registries;
 
+import com.mojang.logging.LogUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -12,7 +14,10 @@ import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.IModBusEvent;
 
+import org.slf4j.Logger;
+
 public class RegisterEvent extends Event implements IModBusEvent {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private final ResourceKey<? extends Registry<?>> registryKey;
 
     public RegisterEvent(ResourceKey<? extends Registry<?>> registryKey) {
@@ -39,7 +44,13 @@ public class RegisterEvent extends Event implements IModBusEvent {
             }
         }
         for (ResourceKey<?> key : order) {
-            bus.post(new RegisterEvent((ResourceKey<? extends Registry<?>>) key));
+            RegisterEvent event = new RegisterEvent((ResourceKey<? extends Registry<?>>) key);
+            bus.post(event);
+            int size = 0;
+            for (Object entry : event.getRegistry()) {
+                size++;
+            }
+            LOGGER.info("Registry {}: {} entries", key.location(), size);
         }
     }
 }
