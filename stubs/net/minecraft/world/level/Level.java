@@ -439,6 +439,15 @@ public abstract class Level implements BlockGetter {
         return players;
     }
 
+    public boolean hasNearbyAlivePlayer(double x, double y, double z, double distance) {
+        for (Player player : players()) {
+            if (player.isAlive() && !player.isSpectator() && player.distanceToSqr(x, y, z) < distance * distance) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Ticks every entity that rides nothing, then its passengers (rideTick); removed ones leave. */
     protected void tickEntities() {
         for (Entity entity : List.copyOf(entities)) {

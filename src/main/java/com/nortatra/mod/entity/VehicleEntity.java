@@ -354,17 +354,13 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         vehicle = resolved;
         simulator = new VehicleSimulator(resolved, id -> (FuelDefinition) registry.get(DefinitionType.FUEL, id));
 
-        // The tank is sized by the chassis, which only exists once resolved.
-        double tankLitres = condition.tank.total();
+        // The tank is sized by the chassis, which only exists once resolved. A datapack reload can
+        // shrink the tank under what the vehicle holds; setCapacity spills the excess.
         condition.tank.setCapacity(resolved.chassis.fuelTank());
         // Only the first successful resolve of dynamics whose cvtRatio is still zero initialises
         // them. A later re-resolve after a registry change keeps the current motion.
         if (firstResolve && dynamics.cvtRatio == 0.0) {
             simulator.initialise(dynamics, getYRot());
-        }
-        // A datapack reload can shrink the tank under what the vehicle holds; spill the excess.
-        if (tankLitres > resolved.chassis.fuelTank()) {
-            condition.tank.drain(tankLitres - resolved.chassis.fuelTank());
         }
 
         refreshDimensions();
@@ -456,7 +452,9 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
             if (isAsleep()) {
                 applyIdleGravity();
                 coolWhileParked();
-            } else {
+            } else if (level().hasNearbyAlivePlayer(getX(), getY(), getZ(),
+                    ServerConfig.get(ServerConfig.SIMULATION_DISTANCE, 96))) {
+                // Further than simulation_distance from every player, it is not simulated at all.
                 // An unattended vehicle holds the handbrake once it is slow or switched off.
                 input.clear();
                 // A running car still above 0.5 speed rolls freely. Once slow, or with the engine

@@ -7,10 +7,8 @@ import net.minecraft.world.item.Item;
  * vehicle up as an item; both live in {@code entity/VehicleInteractions}, which recognises the
  * wrench by this class. Its durability comes from its registration in {@code ModItems}.
  */
-public class WrenchItem extends Item
-{
-    public WrenchItem(Properties properties)
-    {
+public class WrenchItem extends Item {
+    public WrenchItem(Properties properties) {
         super(properties);
     }
 }
