@@ -18,6 +18,7 @@ import java.util.concurrent.CompletableFuture;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -29,6 +30,7 @@ import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.TagLoader;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.item.ItemTagTable;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -174,10 +176,11 @@ public class MinecraftServer {
         }
     }
 
-    /** The recipes first, then the listeners mods add. */
+    /** The recipes and the item and block tags first, then the listeners mods add. */
     private void reloadListeners() {
         recipeManager.load(resourceManager);
         ItemTagTable.load(resourceManager);
+        new TagLoader<>(BuiltInRegistries.BLOCK, "tags/block").loadAndBind(resourceManager);
         AddReloadListenerEvent event = new AddReloadListenerEvent(registryAccess);
         NeoForge.EVENT_BUS.post(event);
         for (PreparableReloadListener listener : event.getListeners()) {

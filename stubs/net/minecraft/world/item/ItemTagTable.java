@@ -1,4 +1,4 @@
-// Stand-in for the game's item tag loading: reads the data packs' tags/item/**.json and binds each tag's items to its TagKey.
+// Stand-in for the game's item tag loading: reads the data packs' tags/item/**.json (after NeoForge's c:dyes) and binds each tag's items to its TagKey.
 package net.minecraft.world.item;
 
 import com.google.gson.JsonElement;
@@ -41,6 +41,11 @@ public final class ItemTagTable {
      */
     public static void load(ResourceManager resources) {
         Map<ResourceLocation, List<String>> loaded = new HashMap<>();
+        // NeoForge's own pack comes first: its c:dyes tag lists the sixteen vanilla dyes.
+        List<String> dyes = loaded.computeIfAbsent(ResourceLocation.fromNamespaceAndPath("c", "dyes"), key -> new ArrayList<>());
+        for (DyeColor color : DyeColor.values()) {
+            dyes.add("minecraft:" + color.getName() + "_dye");
+        }
         String prefix = DIRECTORY + "/";
         resources.listResources(DIRECTORY, id -> id.getPath().endsWith(".json")).forEach((file, resource) -> {
             String path = file.getPath();

@@ -551,6 +551,11 @@ public abstract class Level implements BlockGetter {
         return sounds;
     }
 
+    /** A particle for the players to see: only a client's level shows one (ClientLevel). */
+    public void addParticle(net.minecraft.core.particles.ParticleOptions particle, double x, double y, double z,
+            double xSpeed, double ySpeed, double zSpeed) {
+    }
+
     public List<Drop> drops() {
         return drops;
     }

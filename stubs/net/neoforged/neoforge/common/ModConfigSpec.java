@@ -94,11 +94,13 @@ public final class ModConfigSpec {
     public static class ConfigValue<T> {
         private final String path;
         private final T defaultValue;
+        private T value;
         private ModConfigSpec spec;
 
         ConfigValue(String path, T defaultValue) {
             this.path = path;
             this.defaultValue = defaultValue;
+            this.value = defaultValue;
         }
 
         /** The value; like the game, reading it before the spec is loaded is an error. */
@@ -106,6 +108,15 @@ public final class ModConfigSpec {
             if (spec == null || !spec.isLoaded()) {
                 throw new IllegalStateException("Cannot get config value before config is loaded: " + path);
             }
+            return value;
+        }
+
+        /** Changes the value, as the config screen or an edited file does. */
+        public void set(T value) {
+            this.value = value;
+        }
+
+        public T getDefault() {
             return defaultValue;
         }
 

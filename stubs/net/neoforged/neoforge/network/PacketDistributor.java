@@ -3,8 +3,12 @@ package net.neoforged.neoforge.network;
 
 import io.netty.buffer.Unpooled;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Deque;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
@@ -22,7 +26,24 @@ import net.neoforged.neoforge.network.registration.NetworkRegistry;
 import net.neoforged.neoforge.server.ServerLifecycleHooks;
 
 public final class PacketDistributor {
+    /** The last payloads handed to each player's client, newest last, at most 64 a player. */
+    private static final Map<Player, Deque<CustomPacketPayload>> RECEIVED = new WeakHashMap<>();
+
     private PacketDistributor() {}
+
+    /** The payloads the player's client was handed lately, oldest first. */
+    public static synchronized List<CustomPacketPayload> received(Player player) {
+        Deque<CustomPacketPayload> payloads = RECEIVED.get(player);
+        return payloads == null ? List.of() : List.copyOf(payloads);
+    }
+
+    private static synchronized void record(Player player, CustomPacketPayload payload) {
+        Deque<CustomPacketPayload> payloads = RECEIVED.computeIfAbsent(player, p -> new ArrayDeque<>());
+        payloads.addLast(payload);
+        if (payloads.size() > 64) {
+            payloads.removeFirst();
+        }
+    }
 
     /** From the local client's player to the server, handled with the matching server player. */
     public static void sendToServer(CustomPacketPayload payload, CustomPacketPayload... payloads) {
@@ -88,6 +109,12 @@ public final class PacketDistributor {
         return players;
     }
 
+    /** The integrated client's local player when it plays the given server player, else null. */
+    private static Player clientPlayerOf(Player player) {
+        Player local = Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(player.getUUID()) ? local : null;
+    }
+
     private static ServerPlayer serverPlayerForLocalClient() {
         List<ServerPlayer> players = allPlayers();
         Player local = Minecraft.getInstance().player;
@@ -120,7 +147,15 @@ public final class PacketDistributor {
             if (buf.isReadable()) {
                 throw new IllegalStateException("Payload " + payload.type().id() + " left " + buf.readableBytes() + " bytes unread");
             }
-            entry.handler().handle(decoded, IPayloadContext.of(player, flow));
+            if (flow == PacketFlow.CLIENTBOUND) {
+                record(player, decoded);
+            }
+            // A clientbound payload is handled by the client that plays the player, with its own
+            // (local) player as the context; a player no client here plays gets nothing handled.
+            Player receiver = flow == PacketFlow.CLIENTBOUND ? clientPlayerOf(player) : player;
+            if (receiver != null) {
+                entry.handler().handle(decoded, IPayloadContext.of(receiver, flow));
+            }
         } finally {
             buf.release();
         }

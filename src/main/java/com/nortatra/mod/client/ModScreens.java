@@ -13,14 +13,12 @@ public final class ModScreens {
 
     /**
      * Each menu type opened on the client needs its screen bound here. Each factory receives the
-     * menu, the player inventory and the title.
+     * menu, the player inventory and the title. Constructor references, because an implicit
+     * lambda leaves the screen type to infer and javac cannot.
      */
     public static void register(RegisterMenuScreensEvent event) {
-        event.register(ModMenus.WORKBENCH.get(),
-                (menu, inventory, title) -> new WorkbenchScreen(menu, inventory, title));
-        event.register(ModMenus.GARAGE.get(),
-                (menu, inventory, title) -> new GarageScreen(menu, inventory, title));
-        event.register(ModMenus.REFINERY.get(),
-                (menu, inventory, title) -> new RefineryScreen(menu, inventory, title));
+        event.register(ModMenus.WORKBENCH.get(), WorkbenchScreen::new);
+        event.register(ModMenus.GARAGE.get(), GarageScreen::new);
+        event.register(ModMenus.REFINERY.get(), RefineryScreen::new);
     }
 }

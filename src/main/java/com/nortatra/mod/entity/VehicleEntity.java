@@ -185,6 +185,8 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
     private UUID owner;
     private long simulationTick;
     private int pendingSeat = -1;
+    /** The seat of the passenger leaving, kept for its dismount spot: release forgets it first. */
+    private int leavingSeat = -1;
     private Vec3 lastInteractHit;
 
     // ---- server: input arbitration ---------------------------------------------------------------
@@ -437,9 +439,11 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
             if (simulated) {
                 ticksWithoutInput = 0;
             } else if (++ticksWithoutInput > 10) {
-                // A hung client must not leave a car rolling forever. Brake it.
+                // A hung client must not leave a car rolling forever. Brake it; once stopped the
+                // handbrake holds it, as a brake pedal held at a standstill would select reverse.
                 input.clear();
-                input.brake = 1.0;
+                input.brake = dynamics.speed() < 0.3 ? 0.0 : 1.0;
+                input.handbrake = true;
                 simulate(input, true, simulationTick + 1);
             }
             // The driver gets the authoritative state every tick, even when no frame ran, so its
@@ -993,9 +997,11 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         if (vehicle == null) {
             return;
         }
-        // A requested seat is used only if still free. Players try the driver seat first, while
+        // A seat already synced for this passenger (a client that saw the seats first) is kept. A
+        // requested seat is used only if still free. Players try the driver seat first, while
         // non-players start at seat 1 and take the driver seat only as a last resort.
-        int seat = pendingSeat >= 0 && isSeatFree(pendingSeat) ? pendingSeat : firstFreeSeat(passenger instanceof Player);
+        int seat = seating.seatOf(passenger) >= 0 ? seating.seatOf(passenger)
+                : pendingSeat >= 0 && isSeatFree(pendingSeat) ? pendingSeat : firstFreeSeat(passenger instanceof Player);
         pendingSeat = -1;
         if (seat < 0) {
             // No free seat; fall back to the driver seat.
@@ -1016,7 +1022,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
 
     @Override
     protected void removePassenger(Entity passenger) {
-        int seat = seating.seatOf(passenger);
+        int seat = leavingSeat = seating.seatOf(passenger);
         super.removePassenger(passenger);
         seating.release(passenger);
         if (!level().isClientSide) {
@@ -1148,7 +1154,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         if (vehicle == null) {
             return super.getDismountLocationForPassenger(passenger);
         }
-        int seat = Math.max(0, seating.seatOf(passenger));
+        int seat = Math.max(0, hasPassenger(passenger) ? seating.seatOf(passenger) : leavingSeat);
         BodyDefinition.Vec local = vehicle.body.seats()
                 .get(Math.min(seat, vehicle.body.seats().size() - 1)).position();
         // Step out on the seat's own side, rotated into world space, so passengers leave by the door.

@@ -16,8 +16,6 @@ import com.nortatra.mod.vehicle.definition.VehiclePreset;
 import java.util.List;
 
 import net.minecraft.core.RegistryAccess;
-import net.minecraft.locale.Language;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.packs.resources.ClassPathResourceManager;
 
@@ -83,18 +81,14 @@ class VehicleResolveTest {
     }
 
     @Test
-    void namesAreTranslatableWithTheirKeys() {
-        String presetKey = "nortatra.preset.nortatra.brisa";
-        assertEquals(Language.getInstance().getOrDefault(presetKey, presetKey),
-                VehicleNames.vehicle(config).getString());
-
-        String engineKey = "nortatra.engine.nortatra.inline4_1_4";
-        Component engine = VehicleNames.part(DefinitionType.ENGINE, id("inline4_1_4"));
-        assertEquals(Language.getInstance().getOrDefault(engineKey, "inline4_1_4"), engine.getString());
+    void namesAreEnglish() {
+        assertEquals("Brisa", VehicleNames.vehicle(config).getString());
+        assertEquals("1.4 L Inline-4", VehicleNames.slot(ComponentSlot.ENGINE, config).getString());
+        // A part with no English name falls back to its id's path.
+        assertEquals("no_such_engine", VehicleNames.part(DefinitionType.ENGINE, id("no_such_engine")).getString());
 
         // Without the preset id the vehicle is named after its chassis.
         VehicleConfiguration custom = config.withPart(ComponentSlot.ENGINE, id("inline4_1_4"));
-        assertEquals(Component.translatable("nortatra.vehicle.custom",
-                VehicleNames.part(DefinitionType.CHASSIS, id("brisa"))), VehicleNames.vehicle(custom));
+        assertEquals("Custom Brisa", VehicleNames.vehicle(custom).getString());
     }
 }

@@ -54,6 +54,11 @@ public final class BlockState {
         return owner.properties().canOcclude && !isAir();
     }
 
+    /** As the game asks it, at a place in a level: a full opaque cube there. */
+    public boolean isSolidRender(BlockGetter level, BlockPos pos) {
+        return isSolidRender();
+    }
+
     public boolean hasBlockEntity() {
         return owner instanceof EntityBlock;
     }

@@ -1,0 +1,41 @@
+// Stand-in for Minecraft's AbstractContainerEventHandler: keeps the focused child and the drag flag.
+package net.minecraft.client.gui.components.events;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AbstractContainerEventHandler implements ContainerEventHandler {
+    @Nullable
+    private GuiEventListener focused;
+    private boolean isDragging;
+
+    @Override
+    public final boolean isDragging() {
+        return isDragging;
+    }
+
+    @Override
+    public final void setDragging(boolean dragging) {
+        this.isDragging = dragging;
+    }
+
+    @Nullable
+    @Override
+    public GuiEventListener getFocused() {
+        return focused;
+    }
+
+    /** Moving the focus unfocuses the child that had it and focuses the new one. */
+    @Override
+    public void setFocused(@Nullable GuiEventListener listener) {
+        if (focused == listener) {
+            return;
+        }
+        if (focused != null) {
+            focused.setFocused(false);
+        }
+        if (listener != null) {
+            listener.setFocused(true);
+        }
+        focused = listener;
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for NeoForge's EntityRenderersEvent: RegisterRenderers keeps each entity type's renderer provider for the host to build.
+package net.neoforged.neoforge.client.event;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public abstract class EntityRenderersEvent extends Event implements IModBusEvent {
+    public static class RegisterRenderers extends EntityRenderersEvent {
+        private final Map<EntityType<?>, EntityRendererProvider<?>> renderers = new LinkedHashMap<>();
+
+        public <T extends Entity> void registerEntityRenderer(EntityType<? extends T> type,
+                                                              EntityRendererProvider<T> provider) {
+            renderers.put(type, provider);
+        }
+
+        /** The providers registered, by entity type. */
+        public Map<EntityType<?>, EntityRendererProvider<?>> getRenderers() {
+            return Map.copyOf(renderers);
+        }
+    }
+}
