@@ -7,6 +7,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
@@ -27,6 +28,9 @@ public class Minecraft {
     /** The local player, or null when not in a world. */
     @Nullable
     public LocalPlayer player;
+    /** The client's actions on the server, or null when not in a world. */
+    @Nullable
+    public MultiPlayerGameMode gameMode;
     public final Options options = new Options();
     public final Font font = new Font();
     public final Gui gui = new Gui();
@@ -91,6 +95,7 @@ public class Minecraft {
         ClientLevel clientLevel = new ClientLevel(serverPlayer.level());
         LocalPlayer localPlayer = new LocalPlayer(clientLevel, serverPlayer.getScoreboardName());
         connection = new ClientPacketListener(serverPlayer, localPlayer, clientLevel);
+        gameMode = new MultiPlayerGameMode(connection);
         clientLevel.addEntity(localPlayer);
         level = clientLevel;
         player = localPlayer;
@@ -104,6 +109,7 @@ public class Minecraft {
         }
         NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
         connection = null;
+        gameMode = null;
         level = null;
         player = null;
         screen = null;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GuiGraphics: draws nothing; records the strings drawn and counts the fills.
+// Stand-in for Minecraft's GuiGraphics: draws nothing; records the strings drawn and the fills.
 package net.minecraft.client.gui;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ public class GuiGraphics {
     private final List<Drawn> strings = new ArrayList<>();
     private final List<ItemStack> items = new ArrayList<>();
     private final List<String> tooltips = new ArrayList<>();
-    private int fills;
+    private final List<Filled> fills = new ArrayList<>();
     private int scissorDepth;
 
     public GuiGraphics() {
@@ -83,15 +83,15 @@ public class GuiGraphics {
     }
 
     public void fill(int x1, int y1, int x2, int y2, int colour) {
-        fills++;
+        fills.add(new Filled(x1, y1, x2, y2, colour));
     }
 
     public void fill(int x1, int y1, int x2, int y2, int z, int colour) {
-        fills++;
+        fill(x1, y1, x2, y2, colour);
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colourFrom, int colourTo) {
-        fills++;
+        fill(x1, y1, x2, y2, colourFrom);
     }
 
     public void hLine(int x1, int x2, int y, int colour) {
@@ -162,6 +162,11 @@ public class GuiGraphics {
     }
 
     public int fillCount() {
+        return fills.size();
+    }
+
+    /** Every fill, in order. */
+    public List<Filled> fills() {
         return fills;
     }
 
@@ -175,9 +180,12 @@ public class GuiGraphics {
 
     /** True when nothing at all was drawn. */
     public boolean isBlank() {
-        return strings.isEmpty() && fills == 0 && items.isEmpty() && tooltips.isEmpty();
+        return strings.isEmpty() && fills.isEmpty() && items.isEmpty() && tooltips.isEmpty();
     }
 
     public record Drawn(String text, int x, int y, int colour) {
+    }
+
+    public record Filled(int x1, int y1, int x2, int y2, int colour) {
     }
 }

@@ -2,7 +2,9 @@
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
@@ -13,6 +15,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.crafting.RecipeManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
@@ -21,6 +24,8 @@ public class ClientLevel extends Level {
     /** The world this client shows: its chunks (blocks, biome, weather) are in step at once. */
     @Nullable
     private final Level world;
+    /** The world's block entity each client copy was made from. */
+    private final Map<BlockPos, BlockEntity> copiedFrom = new HashMap<>();
 
     public ClientLevel(@Nullable Level world) {
         super(true);
@@ -30,6 +35,33 @@ public class ClientLevel extends Level {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         return world != null ? world.getBlockState(pos) : super.getBlockState(pos);
+    }
+
+    /**
+     * The client's copy of the world's block entity there: made by its type and given the world's
+     * update tag when first asked for (as a chunk brings it), dropped once the world's is gone or
+     * replaced. Later changes come as update packets (ClientPacketListener).
+     */
+    @Override
+    @Nullable
+    public BlockEntity getBlockEntity(BlockPos pos) {
+        if (world == null) {
+            return super.getBlockEntity(pos);
+        }
+        BlockEntity source = world.getBlockEntity(pos);
+        BlockEntity copy = super.getBlockEntity(pos);
+        if (copy != null && copiedFrom.get(pos) == source) {
+            return copy;
+        }
+        removeBlockEntity(pos);
+        copiedFrom.remove(pos);
+        copy = source != null ? source.getType().create(pos, source.getBlockState()) : null;
+        if (copy != null) {
+            setBlockEntity(copy);
+            copiedFrom.put(copy.getBlockPos(), source);
+            copy.handleUpdateTag(source.getUpdateTag(registryAccess()), registryAccess());
+        }
+        return copy;
     }
 
     @Override

@@ -3,6 +3,7 @@ package net.minecraft.client.player;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends Player {
@@ -19,6 +20,22 @@ public class LocalPlayer extends Player {
     @Override
     public boolean isLocalPlayer() {
         return true;
+    }
+
+    /** The server is told (its player closes the menu too), then the client's copy closes. */
+    @Override
+    public void closeContainer() {
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (connection != null && containerMenu != null) {
+            connection.closeContainer(containerMenu.containerId);
+        }
+        clientSideCloseContainer();
+    }
+
+    /** The menu closes here only (the server closed it): no menu, no screen. */
+    public void clientSideCloseContainer() {
+        super.closeContainer();
+        Minecraft.getInstance().setScreen(null);
     }
 
     @Override

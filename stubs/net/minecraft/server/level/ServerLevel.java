@@ -2,9 +2,12 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.item.crafting.RecipeManager;
@@ -17,6 +20,8 @@ public class ServerLevel extends Level {
     @Nullable
     private final MinecraftServer server;
     private final List<ServerPlayer> players = new ArrayList<>();
+    /** Positions whose block entity clients are to be sent again (sendBlockUpdated). */
+    private final Set<BlockPos> blockUpdates = new LinkedHashSet<>();
 
     public ServerLevel(@Nullable MinecraftServer server) {
         super(false);
@@ -52,6 +57,19 @@ public class ServerLevel extends Level {
     public void removePlayer(ServerPlayer player) {
         players.remove(player);
         player.discard();
+    }
+
+    /** The block entity there changed: the position waits for the client connection's next sync. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        blockUpdates.add(pos.immutable());
+    }
+
+    /** The positions updated since the last call. */
+    public List<BlockPos> takeBlockUpdates() {
+        List<BlockPos> updated = List.copyOf(blockUpdates);
+        blockUpdates.clear();
+        return updated;
     }
 
     /** One server tick; there is always time left here. */

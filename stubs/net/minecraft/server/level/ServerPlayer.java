@@ -7,6 +7,8 @@ import io.netty.buffer.Unpooled;
 import java.util.OptionalInt;
 import java.util.function.Consumer;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
@@ -29,6 +31,25 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() {
         return (ServerLevel) level();
+    }
+
+    /** Collected; an action-bar line also reaches the integrated client playing this player, as its system-chat packet would. */
+    @Override
+    public void displayClientMessage(Component message, boolean overlay) {
+        super.displayClientMessage(message, overlay);
+        ClientPacketListener connection = Minecraft.getInstance().getConnection();
+        if (overlay && connection != null && connection.serverPlayer() == this) {
+            Minecraft.getInstance().gui.setOverlayMessage(message, false);
+        }
+    }
+
+    /** Ticks, then the open menu sends what changed in its slots and data (to the client's copy, once it has one). */
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != null) {
+            containerMenu.broadcastChanges();
+        }
     }
 
     @Override

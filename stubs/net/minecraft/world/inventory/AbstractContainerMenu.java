@@ -129,6 +129,39 @@ public abstract class AbstractContainerMenu {
         }
     }
 
+    /**
+     * A click on the slot (PICKUP; left button takes or puts the whole stack, right button half
+     * or one): an empty cursor takes from the slot, a held stack goes into it (onto the same item,
+     * or swapping with another).
+     */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) {
+            return;
+        }
+        Slot slot = slots.get(slotId);
+        ItemStack held = slot.getItem();
+        if (carried.isEmpty()) {
+            if (!held.isEmpty() && slot.mayPickup(player)) {
+                carried = slot.remove(button == 0 ? held.getCount() : (held.getCount() + 1) / 2);
+                slot.onTake(player, carried);
+            }
+        } else if (slot.mayPlace(carried)) {
+            if (held.isEmpty() || ItemStack.isSameItemSameComponents(held, carried)) {
+                int count = Math.min(button == 0 ? carried.getCount() : 1, slot.getMaxStackSize(carried) - held.getCount());
+                if (count > 0 && held.isEmpty()) {
+                    slot.setByPlayer(carried.split(count));
+                } else if (count > 0) {
+                    held.grow(count);
+                    carried.shrink(count);
+                    slot.setChanged();
+                }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried) && slot.mayPickup(player)) {
+                slot.setByPlayer(carried);
+                carried = held;
+            }
+        }
+    }
+
     /** Shift-click on the slot at index: moves its stack elsewhere; returns what was there, or EMPTY when nothing moved. */
     public abstract ItemStack quickMoveStack(Player player, int index);
 

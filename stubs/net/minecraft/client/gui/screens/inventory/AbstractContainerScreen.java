@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's AbstractContainerScreen: a screen over a container menu, centred by imageWidth / imageHeight, with renderBg / renderLabels hooks and the hovered slot (drawn by nothing).
+// Stand-in for Minecraft's AbstractContainerScreen: a screen over a container menu, centred by imageWidth / imageHeight, with renderBg / renderLabels hooks, the hovered slot and slot clicks (drawn by nothing).
 package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
@@ -6,6 +6,7 @@ import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.inventory.Slot;
 
 import org.jetbrains.annotations.Nullable;
@@ -93,6 +94,28 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         double relX = mouseX - leftPos;
         double relY = mouseY - topPos;
         return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
+    }
+
+    /** A click the widgets leave goes to the active slot under the mouse, if any, as a PICKUP click. */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) {
+            return true;
+        }
+        for (Slot slot : menu.slots) {
+            if (slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
+                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The click is sent to the server's menu through the game mode. */
+    protected void slotClicked(Slot slot, int slotId, int button, ClickType clickType) {
+        if (minecraft != null && minecraft.gameMode != null) {
+            minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slotId, button, clickType, minecraft.player);
+        }
     }
 
     @Nullable
