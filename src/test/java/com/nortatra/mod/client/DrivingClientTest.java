@@ -46,7 +46,7 @@ class DrivingClientTest {
         game.command("vehicle spawn nortatra:brisa");
         VehicleEntity spawned = game.server.overworld().getEntitiesOfClass(VehicleEntity.class, around,
                 v -> !before.contains(v)).get(0);
-        game.tick();
+        // Boarded before the client has seen it: the client learns the seats and riders together.
         return spawned;
     }
 

@@ -135,6 +135,14 @@ class VehicleSaveTest {
         game.server.tick();
         assertNotNull(loaded.vehicle());
         assertEquals(45.0, loaded.condition().tank.total(), 1e-9);
+
+        // Saved fuller than its chassis holds: the resolve spills only the excess.
+        tag.getCompound("Condition").getCompound("Tank").getCompound("Fuels").putDouble(DIESEL.toString(), 60.0);
+        VehicleEntity overfilled = new VehicleEntity(ModEntities.VEHICLE.get(), level);
+        overfilled.load(tag);
+        level.addFreshEntity(overfilled);
+        game.server.tick();
+        assertEquals(45.0, overfilled.condition().tank.total(), 1e-9);
     }
 
     @Test
