@@ -58,12 +58,6 @@ public class GeoBone {
         rotZ = value;
     }
 
-    public void updateRotation(float x, float y, float z) {
-        rotX = x;
-        rotY = y;
-        rotZ = z;
-    }
-
     public float getPosX() {
         return posX;
     }
@@ -76,16 +70,8 @@ public class GeoBone {
         return posZ;
     }
 
-    public void setPosX(float value) {
-        posX = value;
-    }
-
     public void setPosY(float value) {
         posY = value;
-    }
-
-    public void setPosZ(float value) {
-        posZ = value;
     }
 
     public void updatePosition(float x, float y, float z) {
@@ -106,18 +92,6 @@ public class GeoBone {
         return scaleZ;
     }
 
-    public void setScaleX(float value) {
-        scaleX = value;
-    }
-
-    public void setScaleY(float value) {
-        scaleY = value;
-    }
-
-    public void setScaleZ(float value) {
-        scaleZ = value;
-    }
-
     public void updateScale(float x, float y, float z) {
         scaleX = x;
         scaleY = y;
@@ -134,12 +108,6 @@ public class GeoBone {
 
     public float getPivotZ() {
         return pivotZ;
-    }
-
-    public void updatePivot(float x, float y, float z) {
-        pivotX = x;
-        pivotY = y;
-        pivotZ = z;
     }
 
     public boolean isHidden() {
