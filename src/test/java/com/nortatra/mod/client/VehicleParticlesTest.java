@@ -18,7 +18,6 @@ import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,9 +31,7 @@ class VehicleParticlesTest {
 
     @BeforeEach
     void spawn() {
-        game.player.teleportTo(0.5, 0.0, 0.5);
-        game.command("vehicle spawn nortatra:brisa");
-        vehicle = game.server.overworld().getEntitiesOfClass(VehicleEntity.class, new AABB(-1, -1, -1, 2, 2, 2)).get(0);
+        vehicle = StartedGame.spawnBrisa();
         game.tick();
         game.player.startRiding(vehicle);
         ticks(20);

@@ -26,7 +26,6 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.AABB;
 import net.neoforged.neoforge.client.event.CalculateDetachedCameraDistanceEvent;
 import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -50,9 +49,7 @@ class VehicleRenderTest {
 
     @BeforeEach
     void board() {
-        game.player.teleportTo(0.5, 0.0, 0.5);
-        game.command("vehicle spawn nortatra:brisa");
-        vehicle = game.server.overworld().getEntitiesOfClass(VehicleEntity.class, new AABB(-1, -1, -1, 2, 2, 2)).get(0);
+        vehicle = StartedGame.spawnBrisa();
         game.tick();
         game.player.startRiding(vehicle);
         game.tick();

@@ -16,7 +16,6 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.phys.AABB;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -36,9 +35,7 @@ class VehicleSoundsTest {
 
     @BeforeEach
     void startTheEngine() {
-        game.player.teleportTo(0.5, 0.0, 0.5);
-        game.command("vehicle spawn nortatra:brisa");
-        vehicle = game.server.overworld().getEntitiesOfClass(VehicleEntity.class, new AABB(-1, -1, -1, 2, 2, 2)).get(0);
+        vehicle = StartedGame.spawnBrisa();
         game.tick();
         game.player.startRiding(vehicle);
         game.tick();

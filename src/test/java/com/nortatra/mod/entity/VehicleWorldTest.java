@@ -56,9 +56,7 @@ class VehicleWorldTest {
     @BeforeEach
     void spawnAndBoard() {
         level.getEntitiesOfClass(VehicleEntity.class, AREA).forEach(VehicleEntity::discard);
-        game.player.teleportTo(0.5, 0.0, 0.5);
-        game.command("vehicle spawn nortatra:brisa");
-        vehicle = level.getEntitiesOfClass(VehicleEntity.class, new AABB(-1, -1, -1, 2, 2, 2)).get(0);
+        vehicle = StartedGame.spawnBrisa();
         game.player.startRiding(vehicle);
     }
 
