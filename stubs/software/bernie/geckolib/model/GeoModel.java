@@ -1,7 +1,19 @@
-// Stand-in for GeckoLib's GeoModel: names an animatable's model, texture and animations and poses its bones each frame.
+// Stand-in for GeckoLib's GeoModel: names an animatable's model, texture and animations, reads the model's bones and poses them each frame.
 package software.bernie.geckolib.model;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
@@ -26,10 +38,40 @@ public abstract class GeoModel<T extends GeoAnimatable> {
     public void setCustomAnimations(T animatable, long instanceId, AnimationState<T> animationState) {
     }
 
-    /** The baked model for the id; it becomes the one getBone reads. */
+    /** The baked model for the id, read once from the class path's assets; it becomes the one getBone reads. */
     public BakedGeoModel getBakedModel(ResourceLocation location) {
-        current = baked.computeIfAbsent(location, id -> new BakedGeoModel());
+        current = baked.computeIfAbsent(location, GeoModel::read);
         return current;
+    }
+
+    /**
+     * The bones of the geometry file at assets/<ns>/<path>, with their names and parents (a parent
+     * comes before its children, as exporters write them); cubes are not read, as nothing is drawn.
+     * A missing file fails.
+     */
+    private static BakedGeoModel read(ResourceLocation location) {
+        InputStream in = GeoModel.class.getClassLoader()
+                .getResourceAsStream("assets/" + location.getNamespace() + "/" + location.getPath());
+        if (in == null) {
+            throw new IllegalStateException("Unable to find model file: " + location);
+        }
+        JsonObject geometry;
+        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            geometry = JsonParser.parseReader(reader).getAsJsonObject()
+                    .getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException("Couldn't read model file " + location, e);
+        }
+        Map<String, GeoBone> bones = new HashMap<>();
+        List<GeoBone> topLevel = new ArrayList<>();
+        for (JsonElement element : geometry.getAsJsonArray("bones")) {
+            JsonObject json = element.getAsJsonObject();
+            GeoBone parent = json.has("parent") ? bones.get(json.get("parent").getAsString()) : null;
+            GeoBone bone = new GeoBone(parent, json.get("name").getAsString());
+            bones.put(bone.getName(), bone);
+            (parent == null ? topLevel : parent.getChildBones()).add(bone);
+        }
+        return new BakedGeoModel(topLevel);
     }
 
     /** The frame's animation pass: runs the custom animations over the model last baked. */
@@ -37,11 +79,8 @@ public abstract class GeoModel<T extends GeoAnimatable> {
         setCustomAnimations(animatable, instanceId, animationState);
     }
 
-    /** The bone of the current model; the stand-in model has every bone asked for, under the top level. */
+    /** The bone of the current model; empty when it holds none of that name. */
     public Optional<GeoBone> getBone(String name) {
-        if (current == null) {
-            return Optional.empty();
-        }
-        return Optional.of(current.boneFor(name, null));
+        return current == null ? Optional.empty() : current.getBone(name);
     }
 }

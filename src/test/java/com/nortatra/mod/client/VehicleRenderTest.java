@@ -34,7 +34,6 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import software.bernie.geckolib.cache.object.BakedGeoModel;
 import software.bernie.geckolib.cache.object.GeoBone;
 import software.bernie.geckolib.renderer.GeoEntityRenderer.DrawnBone;
 
@@ -117,17 +116,14 @@ class VehicleRenderTest {
 
     @Test
     void paintTintsAndTheLightsSwitchLightsTheHeadlamps() {
-        BakedGeoModel model = renderer.getGeoModel().getBakedModel(shown.vehicle().body.model());
-        model.boneFor("shell__paint", null);
-        model.boneFor("lamp__lh", null);
         render();
         assertEquals(new DrawnBone("shell__paint", WORLD_LIGHT, 0xFF2F6DB5), drawn("shell__paint"), "the preset's paint");
-        assertEquals(new DrawnBone("lamp__lh", WORLD_LIGHT, 0xFF6B6B6B), drawn("lamp__lh"), "an unlit lens");
+        assertEquals(new DrawnBone("headlights__lh", WORLD_LIGHT, 0xFF6B6B6B), drawn("headlights__lh"), "an unlit lens");
         KeyBindings.LIGHTS.click();
         game.tick();
         game.tick();
         render();
-        assertEquals(new DrawnBone("lamp__lh", LightTexture.FULL_BRIGHT, 0xFFD1D1D1), drawn("lamp__lh"), "dipped beam");
+        assertEquals(new DrawnBone("headlights__lh", LightTexture.FULL_BRIGHT, 0xFFD1D1D1), drawn("headlights__lh"), "dipped beam");
     }
 
     private DrawnBone drawn(String name) {

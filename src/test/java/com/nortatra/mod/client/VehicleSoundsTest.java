@@ -9,6 +9,14 @@ import com.nortatra.mod.client.sound.SoundProfiles;
 import com.nortatra.mod.entity.VehicleEntity;
 import com.nortatra.mod.registry.ModSounds;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.client.KeyMapping;
@@ -16,6 +24,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.client.resources.sounds.SoundInstance;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.neoforged.neoforge.registries.DeferredHolder;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -113,5 +122,21 @@ class VehicleSoundsTest {
         double lowAt2500 = low.weight(2500, 0.5);
         double highAt2500 = high.weight(2500, 0.5);
         assertTrue(lowAt2500 > 0 && highAt2500 > lowAt2500, lowAt2500 + " / " + highAt2500);
+    }
+
+    @Test
+    void everySoundEventAndProfileLayerNamesAShippedFileInSoundsJson() throws IOException {
+        Path assets = Path.of("src/main/resources/assets/nortatra");
+        JsonObject soundsJson = JsonParser.parseString(Files.readString(assets.resolve("sounds.json"))).getAsJsonObject();
+        List<ResourceLocation> events = new ArrayList<>(ModSounds.SOUNDS.getEntries().stream().map(DeferredHolder::getId).toList());
+        events.addAll(List.of(LOW, HIGH));
+        assertEquals(24, events.size());
+        for (ResourceLocation event : events) {
+            assertTrue(soundsJson.has(event.getPath()), event + " has an entry");
+            for (JsonElement file : soundsJson.getAsJsonObject(event.getPath()).getAsJsonArray("sounds")) {
+                String path = ResourceLocation.parse(file.getAsString()).getPath();
+                assertTrue(Files.isRegularFile(assets.resolve("sounds/" + path + ".ogg")), path);
+            }
+        }
     }
 }

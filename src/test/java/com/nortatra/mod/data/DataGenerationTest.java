@@ -1,6 +1,11 @@
 package com.nortatra.mod.data;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.nortatra.mod.StartedGame;
 import com.nortatra.mod.crafting.RefiningRecipe;
@@ -43,6 +48,21 @@ class DataGenerationTest {
         committed.forEach((path, content) -> assertEquals(content, generated.get(path), path));
         assertEquals(7, generated.keySet().stream().filter(path -> path.startsWith("data/nortatra/recipe/refining/")).count());
         assertEquals(7, generated.keySet().stream().filter(path -> path.startsWith("data/nortatra/tags/block/surface/")).count());
+    }
+
+    @Test
+    void everyTextureTheGeneratedModelsNameShipsInTheAssets() throws IOException {
+        int named = 0;
+        for (String content : files(Path.of("src/generated/resources/assets/nortatra/models")).values()) {
+            JsonObject textures = JsonParser.parseString(content).getAsJsonObject().getAsJsonObject("textures");
+            for (JsonElement texture : textures == null ? List.<JsonElement>of() : textures.asMap().values()) {
+                ResourceLocation id = ResourceLocation.parse(texture.getAsString());
+                Path file = Path.of("src/main/resources/assets", id.getNamespace(), "textures", id.getPath() + ".png");
+                assertTrue(Files.isRegularFile(file), file.toString());
+                named++;
+            }
+        }
+        assertTrue(named > 50, named + " textures named");
     }
 
     @Test
