@@ -1,13 +1,32 @@
-// Stand-in for Blaze3D's InputConstants: input types and the key values KeyMapping binds (GLFW codes).
+// Stand-in for Blaze3D's InputConstants: input types, the key values KeyMapping binds (GLFW codes) and the keys the keyboard holds.
 package com.mojang.blaze3d.platform;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public final class InputConstants {
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
+    public static final int KEY_LSHIFT = 340;
+    public static final int KEY_RSHIFT = 344;
+    /** The GLFW codes of the keys held down on the keyboard now. */
+    private static final Set<Integer> HELD = ConcurrentHashMap.newKeySet();
 
     private InputConstants() {}
+
+    public static boolean isKeyDown(int keyCode) {
+        return HELD.contains(keyCode);
+    }
+
+    /** The keyboard's report of a key going down or coming up. */
+    public static void setKeyDown(int keyCode, boolean down) {
+        if (down) {
+            HELD.add(keyCode);
+        } else {
+            HELD.remove(keyCode);
+        }
+    }
 
     public static Key getKey(int keyCode, int scanCode) {
         return keyCode == -1 ? Type.SCANCODE.getOrCreate(scanCode) : Type.KEYSYM.getOrCreate(keyCode);

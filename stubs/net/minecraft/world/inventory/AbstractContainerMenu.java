@@ -130,7 +130,8 @@ public abstract class AbstractContainerMenu {
     }
 
     /**
-     * A click on the slot (PICKUP; left button takes or puts the whole stack, right button half
+     * A click on the slot. QUICK_MOVE moves its stack by quickMoveStack, again while that moves
+     * some of the same item. PICKUP (left button takes or puts the whole stack, right button half
      * or one): an empty cursor takes from the slot, a held stack goes into it (onto the same item,
      * or swapping with another).
      */
@@ -140,7 +141,12 @@ public abstract class AbstractContainerMenu {
         }
         Slot slot = slots.get(slotId);
         ItemStack held = slot.getItem();
-        if (carried.isEmpty()) {
+        if (clickType == ClickType.QUICK_MOVE) {
+            ItemStack moved;
+            do {
+                moved = slot.mayPickup(player) ? quickMoveStack(player, slotId) : ItemStack.EMPTY;
+            } while (!moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved));
+        } else if (carried.isEmpty()) {
             if (!held.isEmpty() && slot.mayPickup(player)) {
                 carried = slot.remove(button == 0 ? held.getCount() : (held.getCount() + 1) / 2);
                 slot.onTake(player, carried);

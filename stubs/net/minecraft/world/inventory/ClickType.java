@@ -2,5 +2,7 @@
 package net.minecraft.world.inventory;
 
 public enum ClickType {
-    PICKUP
+    PICKUP,
+    /** A click with shift held: the menu's quickMoveStack moves the slot's stack. */
+    QUICK_MOVE
 }

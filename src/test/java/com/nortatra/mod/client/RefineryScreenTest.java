@@ -4,11 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.mojang.blaze3d.platform.InputConstants;
 import com.nortatra.mod.StartedGame;
 import com.nortatra.mod.block.entity.RefineryBlockEntity;
 import com.nortatra.mod.client.screen.RefineryScreen;
 import com.nortatra.mod.menu.RefineryMenu;
 import com.nortatra.mod.registry.ModBlocks;
+import com.nortatra.mod.registry.ModItems;
 
 import java.util.List;
 
@@ -17,6 +19,7 @@ import net.minecraft.client.main.Main;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -109,5 +112,31 @@ class RefineryScreenTest {
         assertEquals(52, tankHeight(full), "the whole gauge");
         assertEquals(List.of("40000 / 40000 mB"), full.tooltips());
         assertTrue(full.items().stream().anyMatch(stack -> stack.is(Items.KELP) && stack.getCount() == 1), full.items().toString());
+    }
+
+    @Test
+    void shiftClicksMoveStacksInAndOutThroughTheMenusQuickMove() {
+        Inventory inventory = game.player.getInventory();
+        inventory.setItem(0, new ItemStack(Items.COAL, 20));
+        inventory.setItem(1, new ItemStack(ModItems.JERRYCAN.get()));
+        inventory.setItem(2, new ItemStack(ModItems.JERRYCAN.get()));
+        game.tick();
+        InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, true);
+        try {
+            for (int hotbar = 0; hotbar < 3; hotbar++) {
+                clickSlot(31 + hotbar);
+            }
+            assertEquals(20, serverMenu.getSlot(0).getItem().getCount(), "the coal into the first input");
+            assertTrue(serverMenu.getSlot(3).getItem().is(ModItems.JERRYCAN.get()), "a jerrycan into the can slot");
+            assertTrue(inventory.getItem(2).is(ModItems.JERRYCAN.get()), "the second jerrycan has no slot to go to");
+            assertTrue(inventory.getItem(0).isEmpty() && inventory.getItem(1).isEmpty());
+
+            clickSlot(0);
+            assertTrue(serverMenu.getSlot(0).getItem().isEmpty());
+            assertTrue(inventory.getItem(8).is(Items.COAL) && inventory.getItem(8).getCount() == 20, "back out, from the hotbar end");
+        } finally {
+            InputConstants.setKeyDown(InputConstants.KEY_LSHIFT, false);
+            inventory.clearContent();
+        }
     }
 }

@@ -96,7 +96,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return relX >= x - 1 && relX < x + width + 1 && relY >= y - 1 && relY < y + height + 1;
     }
 
-    /** A click the widgets leave goes to the active slot under the mouse, if any, as a PICKUP click. */
+    /** A click the widgets leave goes to the active slot under the mouse, if any: QUICK_MOVE with shift held, else PICKUP. */
     @Override
     public boolean mouseClicked(double mouseX, double mouseY, int button) {
         if (super.mouseClicked(mouseX, mouseY, button)) {
@@ -104,7 +104,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         for (Slot slot : menu.slots) {
             if (slot.isActive() && isHovering(slot.x, slot.y, 16, 16, mouseX, mouseY)) {
-                slotClicked(slot, slot.index, button, ClickType.PICKUP);
+                slotClicked(slot, slot.index, button, hasShiftDown() ? ClickType.QUICK_MOVE : ClickType.PICKUP);
                 return true;
             }
         }
