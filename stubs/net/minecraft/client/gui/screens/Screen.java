@@ -87,9 +87,10 @@ public abstract class Screen extends AbstractContainerEventHandler implements Re
     public void tick() {
     }
 
-    /** Renders the renderables in order; the background is left to renderBackground. */
+    /** Draws the background, then the renderables in order. */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Renderable renderable : List.copyOf(renderables)) {
             renderable.render(graphics, mouseX, mouseY, partialTick);
         }

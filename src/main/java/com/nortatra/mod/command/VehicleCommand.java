@@ -224,7 +224,7 @@ public final class VehicleCommand {
         c.tank.clear();
         c.tank.add(fuel, litres);
         context.getSource().sendSuccess(() -> Component.translatable("nortatra.command.fuelled",
-                String.format("%.1f", c.tank.total()), VehicleNames.part(DefinitionType.FUEL, fuel)), true);
+                String.format(Locale.ROOT, "%.1f", c.tank.total()), VehicleNames.part(DefinitionType.FUEL, fuel)), true);
         return 1;
     }
 

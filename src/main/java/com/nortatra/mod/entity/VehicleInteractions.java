@@ -9,6 +9,8 @@ import com.nortatra.mod.registry.ModSounds;
 import com.nortatra.mod.sim.ConditionState;
 import com.nortatra.mod.sim.VehicleComponent;
 
+import java.util.Locale;
+
 import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.sounds.SoundEvents;
@@ -121,9 +123,9 @@ final class VehicleInteractions {
         int remaining = contents.millilitres() - (int) Math.round(added * 1000.0);
         JerrycanItem.setContents(stack, remaining > 0 ? contents.withMillilitres(remaining) : null);
         player.displayClientMessage(Component.translatable("nortatra.message.refuelled",
-                String.format("%.1f", added),
-                String.format("%.1f", vehicle.condition.tank.total()),
-                String.format("%.0f", vehicle.condition.tank.capacity())), true);
+                String.format(Locale.ROOT, "%.1f", added),
+                String.format(Locale.ROOT, "%.1f", vehicle.condition.tank.total()),
+                String.format(Locale.ROOT, "%.0f", vehicle.condition.tank.capacity())), true);
         vehicle.level().playSound(null, vehicle.getX(), vehicle.getY(), vehicle.getZ(), ModSounds.REFUEL.get(),
                 SoundSource.PLAYERS, 0.9f, 1.0f);
         return InteractionResult.CONSUME;
@@ -204,9 +206,9 @@ final class VehicleInteractions {
                 .withStyle(ChatFormatting.GRAY));
         // Odometer divided by 1000 with one decimal: 12345 shows as 12.3.
         player.sendSystemMessage(Component.translatable("nortatra.diagnostics.fuel",
-                String.format("%.1f", condition.tank.total()),
-                String.format("%.0f", condition.tank.capacity()),
-                String.format("%.1f", condition.odometer / 1000.0))
+                String.format(Locale.ROOT, "%.1f", condition.tank.total()),
+                String.format(Locale.ROOT, "%.0f", condition.tank.capacity()),
+                String.format(Locale.ROOT, "%.1f", condition.odometer / 1000.0))
                 .withStyle(ChatFormatting.GRAY));
     }
 }

@@ -199,6 +199,9 @@ final class ConditionModel {
         if (condition.brakePadFront < 0.05 && context.brakeEnergyFront > 0) {
             condition.damage(VehicleComponent.BRAKES, context.brakeEnergyFront * 5.0e-8 * dmg);
         }
+        if (condition.brakePadRear < 0.05 && context.brakeEnergyRear > 0) {
+            condition.damage(VehicleComponent.BRAKES, context.brakeEnergyRear * 5.0e-8 * dmg);
+        }
 
         // ---- Tire temperature and tread wear ----
         TireDefinition tire = vehicle.tires;

@@ -494,8 +494,9 @@ final class PowertrainModel {
     private void updateCvt(DynamicState s, StepContext c) {
         // Throws if the gearbox has no CVT spec.
         var cvt = gearbox.cvt().orElseThrow();
-        if (s.gear < 0) return;
-        if (s.gear == 0) s.gear = 1;
+        // Neutral and reverse leave the ratio as it is, so the driver can hold neutral; the
+        // simulator's controls select first when the driver pulls away from neutral.
+        if (s.gear <= 0) return;
         double demand = Math.max(c.throttleTarget, s.throttle);
         double desiredEngineRpm = lerp(Math.pow(demand, 0.8), engine.rpm().idle() * 1.4,
                 engine.torqueCurve().peakPowerRpm());

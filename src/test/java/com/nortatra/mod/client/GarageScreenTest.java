@@ -9,6 +9,7 @@ import com.nortatra.mod.StartedGame;
 import com.nortatra.mod.block.GarageBlock;
 import com.nortatra.mod.block.entity.GarageBlockEntity;
 import com.nortatra.mod.client.screen.GarageScreen;
+import com.nortatra.mod.client.screen.Palette;
 import com.nortatra.mod.data.DefinitionReloadListener;
 import com.nortatra.mod.entity.VehicleEntity;
 import com.nortatra.mod.menu.GarageMenu;
@@ -105,6 +106,9 @@ class GarageScreenTest {
     void theScreenListsWhatStoreTakesInAndRetrieveSetsOutAndEscapeClosesTheMenu() {
         assertEquals(pos, ((GarageMenu) game.minecraft.player.containerMenu).pos());
         assertTrue(render().contains("No vehicle stored"));
+        GuiGraphics frame = new GuiGraphics();
+        screen.render(frame, 0, 0, 0);
+        assertEquals(1, frame.fills().stream().filter(fill -> fill.colour() == Palette.WINDOW).count(), "one window a frame");
         VehicleEntity vehicle = spawn();
         game.tick();
         click("Store");

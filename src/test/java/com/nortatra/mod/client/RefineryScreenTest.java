@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.mojang.blaze3d.platform.InputConstants;
 import com.nortatra.mod.StartedGame;
 import com.nortatra.mod.block.entity.RefineryBlockEntity;
+import com.nortatra.mod.client.screen.Palette;
 import com.nortatra.mod.client.screen.RefineryScreen;
 import com.nortatra.mod.menu.RefineryMenu;
 import com.nortatra.mod.registry.ModBlocks;
@@ -87,6 +88,7 @@ class RefineryScreenTest {
     @Test
     void progressBarTankGaugeAndSlotsFollowTheServerMenuWhileItRefines() {
         GuiGraphics idle = draw();
+        assertEquals(1, idle.fills().stream().filter(fill -> fill.colour() == Palette.WINDOW).count(), "one window a frame");
         assertEquals(0, progressWidth(idle));
         assertEquals(0, tankHeight(idle));
         assertEquals(List.of("0 / 40000 mB"), idle.tooltips());

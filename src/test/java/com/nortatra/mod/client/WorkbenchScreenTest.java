@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.nortatra.mod.StartedGame;
+import com.nortatra.mod.client.screen.Palette;
 import com.nortatra.mod.client.screen.WorkbenchScreen;
 import com.nortatra.mod.config.ServerConfig;
 import com.nortatra.mod.data.DefinitionType;
@@ -88,7 +89,9 @@ class WorkbenchScreenTest {
         var brisa = ResolvedVehicle.resolve(preset.configurationFor(BRISA), VehicleData.get(false)).vehicle().orElseThrow();
         var stats = VehicleEstimator.estimate(brisa, preset.fuel(),
                 f -> VehicleData.get(false).get(DefinitionType.FUEL, f), ServerConfig.simSettings());
-        List<String> texts = frame(0, 0).texts();
+        GuiGraphics frame = frame(0, 0);
+        assertEquals(1, frame.fills().stream().filter(fill -> fill.colour() == Palette.WINDOW).count(), "one window a frame");
+        List<String> texts = frame.texts();
         assertTrue(texts.containsAll(List.of("Automotive Workbench", "Brisa", "Hatchback", "Power",
                 String.format(Locale.ROOT, "%.0f hp", stats.powerHp()), String.format(Locale.ROOT, "%.1f s", stats.zeroToHundred()),
                 String.format(Locale.ROOT, "%.0f km/h", stats.topSpeedKmh()))), texts.toString());

@@ -18,6 +18,8 @@ import com.nortatra.mod.vehicle.definition.Surface;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -63,6 +65,29 @@ class DataGenerationTest {
             }
         }
         assertTrue(named > 50, named + " textures named");
+    }
+
+    @Test
+    void noTwoCraftingRecipesTakeTheSameGridOrItsMirrorImage() throws IOException {
+        Map<String, String> grids = new TreeMap<>();
+        for (Map.Entry<String, String> file : files(Path.of("src/generated/resources/data/nortatra/recipe")).entrySet()) {
+            JsonObject recipe = JsonParser.parseString(file.getValue()).getAsJsonObject();
+            if (!recipe.has("pattern")) {
+                continue;
+            }
+            // Each row as its cells' ingredients; a shaped recipe also matches its rows reversed.
+            List<List<String>> grid = new ArrayList<>();
+            List<List<String>> mirror = new ArrayList<>();
+            for (JsonElement row : recipe.getAsJsonArray("pattern")) {
+                List<String> cells = row.getAsString().chars().mapToObj(symbol -> symbol == ' ' ? ""
+                        : recipe.getAsJsonObject("key").get(String.valueOf((char) symbol)).toString()).toList();
+                grid.add(cells);
+                mirror.add(new ArrayList<>(cells));
+                Collections.reverse(mirror.get(mirror.size() - 1));
+            }
+            assertEquals(null, grids.put(grid.toString(), file.getKey()), file.getKey());
+            grids.putIfAbsent(mirror.toString(), file.getKey());
+        }
     }
 
     @Test

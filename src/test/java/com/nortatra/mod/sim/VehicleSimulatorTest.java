@@ -8,8 +8,13 @@ import com.nortatra.mod.data.DefinitionRegistry;
 import com.nortatra.mod.data.DefinitionReloadListener;
 import com.nortatra.mod.data.DefinitionType;
 import com.nortatra.mod.data.VehicleData;
+import com.nortatra.mod.vehicle.ComponentSlot;
 import com.nortatra.mod.vehicle.ResolvedVehicle;
+import com.nortatra.mod.vehicle.VehicleConfiguration;
 import com.nortatra.mod.vehicle.definition.VehiclePreset;
+
+import java.net.URL;
+import java.net.URLClassLoader;
 
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceLocation;
@@ -39,15 +44,21 @@ class VehicleSimulatorTest {
 
     /** One vehicle's simulator and state, ticked as the entity does: environment tick first. */
     private static final class Car {
-        final VehicleSimulator simulator = new VehicleSimulator(vehicle, f -> registry.get(DefinitionType.FUEL, f));
+        final VehicleSimulator simulator;
         final DynamicState state = new DynamicState();
-        final ConditionState condition = new ConditionState(vehicle.chassis.fuelTank());
+        final ConditionState condition;
         final DriverInput input = new DriverInput();
         final Environment environment = new Environment();
         final Telemetry telemetry = new Telemetry();
         final SimSettings settings;
 
         Car(PhysicsMode mode) {
+            this(vehicle, mode);
+        }
+
+        Car(ResolvedVehicle vehicle, PhysicsMode mode) {
+            simulator = new VehicleSimulator(vehicle, f -> registry.get(DefinitionType.FUEL, f));
+            condition = new ConditionState(vehicle.chassis.fuelTank());
             SimSettings d = SimSettings.DEFAULT;
             settings = new SimSettings(mode, d.fuelConsumption(), d.wear(), d.damage(), d.wearEnabled(),
                     d.damageEnabled(), d.topSpeedCap(), d.thermalTimeScale());
@@ -91,6 +102,26 @@ class VehicleSimulatorTest {
         car.input.brake = 1.0;
         car.run(2.0);
         assertTrue(car.telemetry.forwardSpeed < speed * 0.5, () -> speed + " -> " + car.telemetry.forwardSpeed);
+    }
+
+    @Test
+    void aCvtDriverShiftsDownIntoNeutralAndOnIntoReverse() {
+        // A CVT in a pack beside the shipped one, read by the mod's listener.
+        URLClassLoader extra = new URLClassLoader(new URL[] {VehicleSimulatorTest.class.getResource("/extra_pack/")},
+                VehicleSimulatorTest.class.getClassLoader());
+        new DefinitionReloadListener(RegistryAccess.EMPTY).reload(new ClassPathResourceManager("data", extra));
+        VehicleConfiguration brisa = registry.get(DefinitionType.PRESET, id("brisa")).configuration()
+                .withPart(ComponentSlot.TRANSMISSION, ResourceLocation.parse("nortatratest:cvt"));
+        Car car = new Car(ResolvedVehicle.resolve(brisa, VehicleData.get(false)).vehicle().orElseThrow(), PhysicsMode.REALISTIC);
+        new DefinitionReloadListener(RegistryAccess.EMPTY).reload(new ClassPathResourceManager());
+        car.state.gear = 1;
+        for (int gear = 0; gear >= -1; gear--) {
+            car.input.shift = -1;
+            car.run(0.05);
+            car.input.shift = 0;
+            car.run(1.0);
+            assertEquals(gear, car.state.gear);
+        }
     }
 
     @Test

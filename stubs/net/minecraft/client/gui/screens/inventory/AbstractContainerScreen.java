@@ -44,8 +44,8 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     /**
-     * Draws the widgets, the items in the menu's slots, then the labels with the origin moved to
-     * the window's corner; the background comes from renderBackground, which calls renderBg.
+     * Draws the background (renderBackground, which calls renderBg), the widgets, the items in the
+     * menu's slots, then the labels with the origin moved to the window's corner.
      */
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {

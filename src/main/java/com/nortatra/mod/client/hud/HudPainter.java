@@ -56,7 +56,7 @@ public final class HudPainter {
         int pieces = Math.max(2, Math.round(Math.abs(sweep) / 3F));
         float step = sweep / pieces;
         // bars are slightly longer than the chord so neighbours overlap without gaps
-        float chord = Math.abs((float) Math.toRadians(step)) * radius * 0.62F + 1.5F;
+        float chord = Math.abs((float) Math.toRadians(step)) * radius + 1.5F;
         for (int part = 0; part <= pieces; part++) {
             spokeTangent(graphics, cx, cy, fromDegrees + step * part, radius, thickness, chord, colour);
         }

@@ -157,7 +157,6 @@ public class GarageScreen extends AbstractContainerScreen<GarageMenu> {
         if (vehicles().size() != knownCount) {
             refresh();
         }
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         vehicleList.render(graphics, font, mouseX, mouseY);
         renderDetails(graphics, mouseX, mouseY);

@@ -31,7 +31,6 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
 
     @Override
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
-        renderBackground(graphics, mouseX, mouseY, partialTick);
         super.render(graphics, mouseX, mouseY, partialTick);
         // The tank tooltip is drawn after super.render so it sits above the slots and items.
         renderTankTooltip(graphics, mouseX, mouseY);

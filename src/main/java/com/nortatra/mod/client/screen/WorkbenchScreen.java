@@ -217,7 +217,6 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     spin += partialTick * 0.35f;
     updateRequirements();
 
-    renderBackground(g, mouseX, mouseY, partialTick);
     // super.render has already drawn the widgets, so the button states set in updateButtons below
     // show up from the next frame.
     super.render(g, mouseX, mouseY, partialTick);

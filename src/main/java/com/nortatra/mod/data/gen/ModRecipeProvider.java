@@ -157,7 +157,7 @@ public class ModRecipeProvider extends RecipeProvider {
                 .define('R', ModItems.RUBBER).define('S', ModItems.STEEL_INGOT).define('I', Items.IRON_INGOT)
                 .unlockedBy("has_rubber", has(ModItems.RUBBER)).save(output, id("clutch_plate"));
         ShapedRecipeBuilder.shaped(RecipeCategory.MISC, ModItems.BRAKE_DISC, 2)
-                .pattern(" S ").pattern("SIS").pattern(" S ")
+                .pattern("SSS").pattern("SIS").pattern("SSS")
                 .define('S', ModItems.STEEL_INGOT).define('I', Items.IRON_INGOT)
                 .unlockedBy("has_steel", has(ModItems.STEEL_INGOT)).save(output, id("brake_disc"));
         ShapedRecipeBuilder.shaped(RecipeCategory.MISC, ModItems.BRAKE_CALIPER, 2)
@@ -194,7 +194,7 @@ public class ModRecipeProvider extends RecipeProvider {
 
     private void chassisParts(RecipeOutput output) {
         ShapedRecipeBuilder.shaped(RecipeCategory.MISC, ModItems.CHASSIS_FRAME)
-                .pattern("SSS").pattern("S S").pattern("SSS")
+                .pattern("S S").pattern("SSS").pattern("S S")
                 .define('S', ModItems.STEEL_INGOT)
                 .unlockedBy("has_steel", has(ModItems.STEEL_INGOT)).save(output, id("chassis_frame"));
         // The 2x2 pattern can be crafted in the player inventory. Four aluminium give 4 panels,
@@ -213,7 +213,7 @@ public class ModRecipeProvider extends RecipeProvider {
                 .define('W', ItemTags.WOOL).define('S', ModItems.STEEL_INGOT)
                 .unlockedBy("has_wool", has(ItemTags.WOOL)).save(output, id("seat"));
         ShapedRecipeBuilder.shaped(RecipeCategory.MISC, ModItems.FUEL_TANK)
-                .pattern("SSS").pattern("S S").pattern("SSS")
+                .pattern("S S").pattern("S S").pattern("SSS")
                 .define('S', ModItems.ALUMINIUM_INGOT)
                 .unlockedBy("has_aluminium", has(ModItems.ALUMINIUM_INGOT)).save(output, id("fuel_tank"));
     }
