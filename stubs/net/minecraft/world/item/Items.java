@@ -10,6 +10,7 @@ public final class Items {
     public static final Item BLAST_FURNACE = register("blast_furnace");
     public static final Item BLAZE_POWDER = register("blaze_powder");
     public static final Item BUCKET = register("bucket");
+    public static final Item CHARCOAL = register("charcoal");
     public static final Item CHEST = register("chest");
     public static final Item CLAY_BALL = register("clay_ball");
     public static final Item COAL = register("coal");

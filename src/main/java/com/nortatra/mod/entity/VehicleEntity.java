@@ -1481,6 +1481,9 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         condition.load(tag.getCompound("Condition"));
         owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
         locked = tag.getBoolean("Locked");
+        // Resolved now, as readSpawnData does, so a rider put back in at load gets a seat and the
+        // first resolve's initialise runs before the saved gear is restored.
+        resolve();
         dynamics.yaw = Math.toRadians(getYRot());
         dynamics.gear = tag.getInt("Gear");
         dynamics.pendingGear = dynamics.gear;

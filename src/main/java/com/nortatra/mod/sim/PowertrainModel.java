@@ -435,6 +435,9 @@ final class PowertrainModel {
     void autoShift(DynamicState s, ConditionState cond, StepContext c, PhysicsMode mode, Telemetry t) {
         if (s.shiftTimer > 0.0 || s.shiftCooldown > 0.0 || s.gear <= 0
                 || gearbox.type() == TransmissionType.CVT) return;
+        // With the driver working the clutch, only a shift made with the pedal down, which
+        // requestShift would not refuse as a grind, is attempted.
+        if (gearbox.type().needsClutchToShift() && !c.autoClutch && c.clutchPedal < 0.60) return;
         double rpm = s.rpm();
         double redline = engine.rpm().redline();
         double idle = engine.rpm().idle();

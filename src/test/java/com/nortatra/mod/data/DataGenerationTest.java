@@ -105,6 +105,17 @@ class DataGenerationTest {
     }
 
     @Test
+    void eachRefiningRecipesInputsMatchThatRecipeAlone() {
+        List<RecipeHolder<RefiningRecipe>> recipes = game.server.getRecipeManager().getAllRecipesFor(ModRecipes.REFINING.get());
+        for (RecipeHolder<RefiningRecipe> fed : recipes) {
+            RefiningRecipe.Input input = new RefiningRecipe.Input(fed.value().ingredients().stream()
+                    .map(sized -> sized.ingredient().getItems()[0].copyWithCount(sized.count())).toList());
+            assertEquals(List.of(fed.id()), recipes.stream()
+                    .filter(recipe -> recipe.value().matches(input, game.server.overworld())).map(RecipeHolder::id).toList());
+        }
+    }
+
+    @Test
     void vehicleOnSandTaggedBlocksReadsSand() {
         ServerLevel level = game.server.overworld();
         BlockPos below = game.player.blockPosition().below();

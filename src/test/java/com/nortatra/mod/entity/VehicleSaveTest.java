@@ -126,14 +126,20 @@ class VehicleSaveTest {
     @Test
     void aSavedVehicleLoadsIntoANewEntityWithItsState() {
         VehicleEntity vehicle = used();
+        vehicle.dynamics().gear = 2;
         CompoundTag tag = vehicle.saveWithoutId(new CompoundTag());
         VehicleEntity loaded = new VehicleEntity(ModEntities.VEHICLE.get(), level);
         loaded.load(tag);
         assertSameVehicle(vehicle, loaded);
         assertEquals(vehicle.position(), loaded.position());
         level.addFreshEntity(loaded);
+        // A player who rejoins the world in the car is put back in it as soon as it loads, before it ticks.
+        game.player.startRiding(loaded, true);
+        assertEquals(game.player, loaded.driver());
+        game.player.stopRiding();
         game.server.tick();
         assertNotNull(loaded.vehicle());
+        assertEquals(2, loaded.dynamics().gear, "the saved gear stays engaged");
         assertEquals(45.0, loaded.condition().tank.total(), 1e-9);
 
         // Saved fuller than its chassis holds: the resolve spills only the excess.

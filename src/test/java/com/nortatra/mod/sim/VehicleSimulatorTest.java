@@ -137,6 +137,17 @@ class VehicleSimulatorTest {
                 () -> arcade.telemetry.forwardSpeed + " m/s in gear " + arcade.state.gear);
     }
 
+    @Test
+    void autoShiftWithTheDriversClutchDoesNotGrindTheGearbox() {
+        Car car = idlingWithManualControls(PhysicsMode.REALISTIC);
+        car.input.autoShift = true;
+        car.input.throttle = 1.0;
+        car.state.gear = 1;
+        car.run(8.0);
+        assertTrue(car.state.rpm() > 5000.0, () -> car.state.rpm() + " rpm");
+        assertEquals(1.0, car.condition.health(VehicleComponent.TRANSMISSION));
+    }
+
     /** Running at idle in neutral, with half throttle and the driver's auto shift and clutch off. */
     private static Car idlingWithManualControls(PhysicsMode mode) {
         Car car = new Car(mode);

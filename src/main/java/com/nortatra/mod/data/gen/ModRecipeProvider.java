@@ -292,8 +292,8 @@ public class ModRecipeProvider extends RecipeProvider {
         // 400.
         refine(output, "race_fuel", "race_fuel", 500, 400, sized(Items.COAL_BLOCK, 1), sized(Items.BLAZE_POWDER, 2), sized(Items.GLOWSTONE_DUST, 2));
         // Engine oil here is the crafted item from tools(), so this fuel needs the engine_oil
-        // recipe to stay obtainable.
-        refine(output, "two_stroke_mix", "two_stroke_mix", 1000, 220, sized(Items.COAL, 2), sized(Items.KELP, 1), sized(ModItems.ENGINE_OIL, 1));
+        // recipe to stay obtainable. Charcoal keeps its inputs from also matching gasoline_95.
+        refine(output, "two_stroke_mix", "two_stroke_mix", 1000, 220, sized(Items.CHARCOAL, 2), sized(Items.KELP, 1), sized(ModItems.ENGINE_OIL, 1));
     }
 
     /**
