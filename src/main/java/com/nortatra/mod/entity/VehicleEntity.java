@@ -1481,15 +1481,15 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         condition.load(tag.getCompound("Condition"));
         owner = tag.hasUUID("Owner") ? tag.getUUID("Owner") : null;
         locked = tag.getBoolean("Locked");
-        // Resolved now, as readSpawnData does, so a rider put back in at load gets a seat and the
-        // first resolve's initialise runs before the saved gear is restored.
+        // Forces a resolve of the configuration that was just read. It runs now, as in
+        // readSpawnData, so a rider put back in at load gets a seat and the first resolve's
+        // initialise runs before the saved gear is restored.
+        resolvedGeneration = -1;
         resolve();
         dynamics.yaw = Math.toRadians(getYRot());
         dynamics.gear = tag.getInt("Gear");
+        // pendingGear matches the saved gear so loading does not trigger a shift.
         dynamics.pendingGear = dynamics.gear;
-        // Forces the next tick to resolve the configuration that was just read. pendingGear
-        // matches the saved gear so loading does not trigger a shift.
-        resolvedGeneration = -1;
     }
 
     @Override
