@@ -82,7 +82,7 @@ final class ConditionModel {
         context.tractionAvailable = vehicle.electronics.tractionControl() && electronics;
 
         context.coolingFactor = (0.2 + 0.8 * condition.health(VehicleComponent.RADIATOR)) * condition.coolantLevel;
-        context.diffLock = condition.has(32);
+        context.diffLock = condition.has(ConditionState.DIFF_LOCK);
     }
 
     private double surfaceGrip(Environment.AxleContact contact, TireDefinition tire) {
@@ -277,11 +277,11 @@ final class ConditionModel {
         double loadA = 0.0;
         if (condition.running || condition.cranking) loadA += 6.0;
         // Consumers are selected by the condition's active effect bits
-        if (condition.has(1)) loadA += condition.has(2) ? 15.0 : 10.0;
-        if (condition.has(16) || condition.has(4) || condition.has(8)) {
+        if (condition.has(ConditionState.LIGHTS)) loadA += condition.has(ConditionState.HIGH_BEAM) ? 15.0 : 10.0;
+        if (condition.has(ConditionState.HAZARDS) || condition.has(ConditionState.INDICATOR_LEFT) || condition.has(ConditionState.INDICATOR_RIGHT)) {
             loadA += 2.0;
         }
-        if (condition.has(64)) loadA += 5.0;
+        if (condition.has(ConditionState.HORN)) loadA += 5.0;
         // Starter draw grows with displacement, e.g. 160 A for a displacement of 2.
         if (condition.cranking) loadA += vehicle.engine.displacement() * 60.0 + 40.0;
 
