@@ -16,7 +16,7 @@ final class ChassisDynamics {
     private static final double LOAD_SENSITIVITY = 0.18;
     private static final double INSTANT_TRANSFER = 0.35;
 
-    private final ResolvedVehicle v;
+    private final ResolvedVehicle vehicle;
     private double peakSlipAngle;
     private double peakSlipRatio;
     private double slideRatio;
@@ -29,7 +29,7 @@ final class ChassisDynamics {
     private double downforceRear;
 
     ChassisDynamics(ResolvedVehicle vehicle) {
-        v = vehicle;
+        this.vehicle = vehicle;
         peakSlipAngle = Math.toRadians(vehicle.tires.grip().peakSlipAngle());
         peakSlipRatio = vehicle.tires.grip().peakSlipRatio();
         slideRatio = vehicle.tires.grip().slideRatio();
@@ -51,7 +51,7 @@ final class ChassisDynamics {
         lateral = -cos * s.velocityX - sin * s.velocityZ;
 
         // Aerodynamic lift per axle, added to the axle loads below.
-        ChassisDefinition.Aero aero = v.chassis.aero();
+        ChassisDefinition.Aero aero = vehicle.chassis.aero();
         // Dynamic pressure. At 30 m/s q is 551 Pa.
         double q = 0.5 * AIR_DENSITY * forward * forward;
         // A negative lift coefficient yields positive downforce.
@@ -61,20 +61,20 @@ final class ChassisDynamics {
         // Only the slope-normal weight loads the tyres. The along-slope part enters integrate as
         // gravity.
         double weight = ctx.mass * 9.81 * Math.cos(env.slopePitch);
-        double wheelbase = v.wheelbase;
+        double wheelbase = vehicle.wheelbase;
         // The front load uses the rear lever arm. For example, 1000 kg with cgToRear 1.2 on a 2.5
         // wheelbase gives 4709 N at the front.
-        double staticFront = weight * v.cgToRear / wheelbase;
-        double staticRear = weight * v.cgToFront / wheelbase;
+        double staticFront = weight * vehicle.cgToRear / wheelbase;
+        double staticRear = weight * vehicle.cgToFront / wheelbase;
         double springTransfer =
-                (v.pitchStiffness * s.pitch + v.pitchDamping * s.pitchRate) / wheelbase;
+                (vehicle.pitchStiffness * s.pitch + vehicle.pitchDamping * s.pitchRate) / wheelbase;
         // Reads inertialLongitudinal left by the previous integrate, so the load transfer lags one
         // step and is zero on the first step.
         double instantTransfer =
-                ctx.mass * inertialLongitudinal * v.cgHeight / wheelbase;
+                ctx.mass * inertialLongitudinal * vehicle.cgHeight / wheelbase;
         double transfer =
                 INSTANT_TRANSFER * instantTransfer + (1.0 - INSTANT_TRANSFER) * springTransfer;
-        if (v.singleTrack) {
+        if (vehicle.singleTrack) {
             // Single-track vehicles use only the instantaneous acceleration
             // transfer, which also drives the wheelie kinematics.
             transfer = instantTransfer;
@@ -83,10 +83,10 @@ final class ChassisDynamics {
         double rear = staticRear + transfer + downforceRear;
         // The 0.01 rad deadband keeps small wheelie angles on both wheels. A negative load on the
         // lifted axle is not carried over.
-        if (v.singleTrack && s.wheelie > 0.01) {
+        if (vehicle.singleTrack && s.wheelie > 0.01) {
             rear += Math.max(0.0, front);
             front = 0.0;
-        } else if (v.singleTrack && s.wheelie < -0.01) {
+        } else if (vehicle.singleTrack && s.wheelie < -0.01) {
             front += Math.max(0.0, rear);
             rear = 0.0;
         }
@@ -94,18 +94,18 @@ final class ChassisDynamics {
         ctx.loadFront = env.front.grounded ? Math.max(0.0, front) : 0.0;
         ctx.loadRear = env.rear.grounded ? Math.max(0.0, rear) : 0.0;
 
-        if (!v.singleTrack) {
-            double rollStiffness = v.rollStiffnessFront + v.rollStiffnessRear;
+        if (!vehicle.singleTrack) {
+            double rollStiffness = vehicle.rollStiffnessFront + vehicle.rollStiffnessRear;
             // Only the magnitude is kept, because the transfer feeds symmetric grip and capacity
             // reductions.
-            double moment = Math.abs(rollStiffness * s.roll + v.rollDamping * s.rollRate);
+            double moment = Math.abs(rollStiffness * s.roll + vehicle.rollDamping * s.rollRate);
             // The floor of 1 avoids division by zero when both roll stiffnesses are zero; all
             // transfer then goes to the rear share.
-            double shareFront = v.rollStiffnessFront / Math.max(1.0, rollStiffness);
+            double shareFront = vehicle.rollStiffnessFront / Math.max(1.0, rollStiffness);
             lateralTransferFront =
-                    moment * shareFront / v.trackFront;
+                    moment * shareFront / vehicle.trackFront;
             lateralTransferRear =
-                    moment * (1.0 - shareFront) / v.trackRear;
+                    moment * (1.0 - shareFront) / vehicle.trackRear;
         } else {
             lateralTransferFront = 0.0;
             lateralTransferRear = 0.0;
@@ -115,16 +115,16 @@ final class ChassisDynamics {
         double steer = s.steerAngle;
         double cosSteer = Math.cos(steer);
         double sinSteer = Math.sin(steer);
-        double frontLateral = lateral + v.cgToFront * s.yawRate;
+        double frontLateral = lateral + vehicle.cgToFront * s.yawRate;
         // Front contact speed along the steered wheel, including the yaw-induced lateral speed at
         // the front axle.
         ctx.vxFront = forward * cosSteer + frontLateral * sinSteer;
         ctx.vxRear = forward;
 
-        double lockFront = v.drivesFront
-                ? v.differential.effectiveLocking(ctx.diffLock) : 1.0;
-        double lockRear = v.drivesRear
-                ? v.differential.effectiveLocking(ctx.diffLock) : 1.0;
+        double lockFront = vehicle.drivesFront
+                ? vehicle.differential.effectiveLocking(ctx.diffLock) : 1.0;
+        double lockRear = vehicle.drivesRear
+                ? vehicle.differential.effectiveLocking(ctx.diffLock) : 1.0;
         // Drive capacity is computed before load sensitivity reduces grip below, so it uses the
         // unreduced grip.
         ctx.driveCapFront = driveCapacity(
@@ -139,7 +139,7 @@ final class ChassisDynamics {
     /** Empirical load sensitivity, bounded so it becomes a taper, not a sign flip. */
     private double loadSensitivity(double axleLoad, double transfer) {
         // Loads of 1 N or less return 1 so the ratio never divides by a near-zero load.
-        if (v.singleTrack || axleLoad <= 1.0) {
+        if (vehicle.singleTrack || axleLoad <= 1.0) {
             return 1.0;
         }
         // The ratio is capped at 1, so the factor stays between 0.82 and 1. For example, load 4000
@@ -153,7 +153,7 @@ final class ChassisDynamics {
      * with the differential preload on top.
      */
     private double driveCapacity(double grip, double load, double transfer, double locking) {
-        if (v.singleTrack) {
+        if (vehicle.singleTrack) {
             return grip * load;
         }
         // Each wheel on the lighter side carries load/2 - transfer, so two such wheels give load -
@@ -162,7 +162,7 @@ final class ChassisDynamics {
         double lighterWheels = grip * Math.max(0.0, load - 2.0 * transfer);
         double full = grip * load;
         return lighterWheels + (full - lighterWheels) * locking
-                + v.differential.preload() / v.wheelRadius;
+                + vehicle.differential.preload() / vehicle.wheelRadius;
     }
 
     /** Integrates body motion and accumulates tyre slip and brake energy. */
@@ -173,12 +173,12 @@ final class ChassisDynamics {
         double steer = s.steerAngle;
         double cosSteer = Math.cos(steer);
         double sinSteer = Math.sin(steer);
-        double frontLateral = lateral + v.cgToFront * s.yawRate;
-        double rearLateral = lateral - v.cgToRear * s.yawRate;
+        double frontLateral = lateral + vehicle.cgToFront * s.yawRate;
+        double rearLateral = lateral - vehicle.cgToRear * s.yawRate;
         double vyFront = -forward * sinSteer + frontLateral * cosSteer;
         double vyRear = rearLateral;
 
-        double radius = v.wheelRadius;
+        double radius = vehicle.wheelRadius;
         // Slip ratio, with the speed denominator floored at 2 m/s so it stays finite at
         // standstill. For example, a wheel surface speed of 3 m/s at rest gives 1.5.
         double kappaFront = (s.omegaFront * radius - ctx.vxFront)
@@ -196,11 +196,11 @@ final class ChassisDynamics {
 
         double sin = Math.sin(s.yaw);
         double cos = Math.cos(s.yaw);
-        ChassisDefinition.Aero aero = v.chassis.aero();
+        ChassisDefinition.Aero aero = vehicle.chassis.aero();
         // forward * |forward| keeps the sign so drag also opposes reversing.
         double drag = 0.5 * AIR_DENSITY * forward * Math.abs(forward)
                 * aero.drag() * aero.frontalArea();
-        double rollingCoefficient = v.tires.rollingResistance()
+        double rollingCoefficient = vehicle.tires.rollingResistance()
                 + averageSurfaceResistance(env);
         // The sign of rolling resistance ramps over ±0.3 m/s instead of flipping at zero.
         double rolling = rollingCoefficient * (ctx.loadFront + ctx.loadRear)
@@ -215,7 +215,7 @@ final class ChassisDynamics {
         // obtain the inertial (felt) acceleration.
         double totalForward = tyreForward - drag - rolling + gravity;
         double totalRight = frontRight + ctx.fyRear;
-        double yawMoment = v.cgToFront * frontRight - v.cgToRear * ctx.fyRear
+        double yawMoment = vehicle.cgToFront * frontRight - vehicle.cgToRear * ctx.fyRear
                 + lockingYawMoment(s, ctx);
 
         double accelForward = totalForward / ctx.mass;
@@ -232,7 +232,7 @@ final class ChassisDynamics {
         s.velocityX += (accelForward * fx + accelRight * rx) * dt;
         s.velocityZ += (accelForward * fz + accelRight * rz) * dt;
 
-        double yawInertia = v.yawInertiaPerKg * ctx.mass;
+        double yawInertia = vehicle.yawInertiaPerKg * ctx.mass;
         boolean grounded = env.anyGrounded();
         if (grounded) {
             s.yawRate += yawMoment / yawInertia * dt;
@@ -252,25 +252,25 @@ final class ChassisDynamics {
         // Distance uses the forward speed from prepare, before this step's velocity change.
         ctx.distance += Math.abs(forward) * dt;
 
-        if (v.singleTrack) {
+        if (vehicle.singleTrack) {
             integrateLean(s, ctx, dt);
             integrateWheelie(s, ctx, env, dt, t);
         } else {
-            double rollInertia = v.rollInertiaPerKg * ctx.mass;
+            double rollInertia = vehicle.rollInertiaPerKg * ctx.mass;
             double rollAccel =
-                    (-ctx.mass * accelRight * v.cgHeight
-                            - (v.rollStiffnessFront + v.rollStiffnessRear) * s.roll
-                            - v.rollDamping * s.rollRate) / rollInertia;
+                    (-ctx.mass * accelRight * vehicle.cgHeight
+                            - (vehicle.rollStiffnessFront + vehicle.rollStiffnessRear) * s.roll
+                            - vehicle.rollDamping * s.rollRate) / rollInertia;
             s.rollRate += rollAccel * dt;
             s.roll += s.rollRate * dt;
         }
 
-        double pitchInertia = v.pitchInertiaPerKg * ctx.mass;
+        double pitchInertia = vehicle.pitchInertiaPerKg * ctx.mass;
         double pitchAccel =
-                (ctx.mass * inertialLongitudinal * v.cgHeight
-                        * (v.singleTrack ? 0.25 : 1.0)
-                        - v.pitchStiffness * s.pitch
-                        - v.pitchDamping * s.pitchRate) / pitchInertia;
+                (ctx.mass * inertialLongitudinal * vehicle.cgHeight
+                        * (vehicle.singleTrack ? 0.25 : 1.0)
+                        - vehicle.pitchStiffness * s.pitch
+                        - vehicle.pitchDamping * s.pitchRate) / pitchInertia;
         s.pitchRate += pitchAccel * dt;
         s.pitch += s.pitchRate * dt;
 
@@ -295,8 +295,8 @@ final class ChassisDynamics {
         t.slipFront = s.slipFront;
         t.slipRear = s.slipRear;
         t.sliding = Math.max(Math.abs(alphaFront), Math.abs(alphaRear)) / peakSlipAngle;
-        double drivenKappa = v.drivesRear ? kappaRear : kappaFront;
-        if (v.drivesFront && v.drivesRear) {
+        double drivenKappa = vehicle.drivesRear ? kappaRear : kappaFront;
+        if (vehicle.drivesFront && vehicle.drivesRear) {
             drivenKappa = Math.max(kappaFront, kappaRear);
         }
         t.wheelspin =
@@ -334,7 +334,7 @@ final class ChassisDynamics {
     private void applyStabilityAssist(
             DynamicState s, StepContext ctx, boolean grounded, double dt) {
         double strength = ctx.stability;
-        if (strength <= 0.0 || !grounded || v.singleTrack) {
+        if (strength <= 0.0 || !grounded || vehicle.singleTrack) {
             return;
         }
         double speed = Math.abs(forward);
@@ -342,7 +342,7 @@ final class ChassisDynamics {
             // Low speeds are handled by stabiliseLowSpeed.
             return;
         }
-        double kinematic = forward * Math.tan(s.steerAngle) / v.wheelbase;
+        double kinematic = forward * Math.tan(s.steerAngle) / vehicle.wheelbase;
         // Lateral acceleration v * r is limited to grip * g. For example, grip 1 at 20 m/s allows
         // 0.49 rad/s.
         double sustainable =
@@ -361,11 +361,11 @@ final class ChassisDynamics {
 
     /** Approximate yaw moment resisting rotation from differential locking. */
     private double lockingYawMoment(DynamicState s, StepContext ctx) {
-        if (v.singleTrack) {
+        if (vehicle.singleTrack) {
             return 0.0;
         }
-        double locking = v.differential.effectiveLocking(ctx.diffLock);
-        double centreRatio = switch (v.config.drivetrain()) {
+        double locking = vehicle.differential.effectiveLocking(ctx.diffLock);
+        double centreRatio = switch (vehicle.config.drivetrain()) {
             case FOUR_WD -> 0.5;
             case AWD -> 0.15;
             default -> 0.0;
@@ -373,23 +373,23 @@ final class ChassisDynamics {
         double centre = centreRatio;
         double moment = 0.0;
         double speed = Math.max(Math.abs(forward), 2.0);
-        if (v.drivesRear && locking > 0.0) {
-            double track = v.trackRear;
+        if (vehicle.drivesRear && locking > 0.0) {
+            double track = vehicle.trackRear;
             // tanh saturates the scrub once the wheel speed difference exceeds the peak slip;
             // speed is floored at 2 m/s.
             double scrub = Math.tanh(s.yawRate * track / (2.0 * speed * peakSlipRatio));
             moment -= locking * ctx.gripRear * ctx.loadRear * track * 0.5 * scrub;
         }
-        if (v.drivesFront && locking > 0.0) {
-            double track = v.trackFront;
+        if (vehicle.drivesFront && locking > 0.0) {
+            double track = vehicle.trackFront;
             double scrub = Math.tanh(s.yawRate * track / (2.0 * speed * peakSlipRatio));
             moment -= locking * ctx.gripFront * ctx.loadFront * track * 0.5 * scrub;
         }
         if (centre > 0.0) {
             double scrub =
-                    Math.tanh(s.yawRate * v.wheelbase / (4.0 * speed * peakSlipRatio));
+                    Math.tanh(s.yawRate * vehicle.wheelbase / (4.0 * speed * peakSlipRatio));
             moment -= centre * Math.min(ctx.gripFront * ctx.loadFront,
-                    ctx.gripRear * ctx.loadRear) * v.trackFront * 0.25 * scrub;
+                    ctx.gripRear * ctx.loadRear) * vehicle.trackFront * 0.25 * scrub;
         }
         return moment;
     }
@@ -409,7 +409,7 @@ final class ChassisDynamics {
             // Blend is 0 at or below 0.3 m/s, giving kinematic yaw and lateral velocity scaled by
             // 0.2 each step. It reaches 1 at 3 m/s, leaving the state untouched.
             double blend = SimMath.smoothstep(0.3, 3.0, speed);
-            double kinematicYaw = u * Math.tan(s.steerAngle) / v.wheelbase;
+            double kinematicYaw = u * Math.tan(s.steerAngle) / vehicle.wheelbase;
             s.yawRate = SimMath.lerp(blend, kinematicYaw, s.yawRate);
             w *= SimMath.lerp(blend, 0.2, 1.0);
             s.velocityX = -sin * u - cos * w;
@@ -418,7 +418,7 @@ final class ChassisDynamics {
 
         double brakeHold =
                 (ctx.brakeCapacityFront * s.brake + ctx.brakeCapacityRear * s.brake
-                        + (ctx.handbrake ? ctx.handbrakeTorque : 0.0)) / v.wheelRadius;
+                        + (ctx.handbrake ? ctx.handbrakeTorque : 0.0)) / vehicle.wheelRadius;
         // Holds only when brake force exceeds drive force. The 40 N margin bounds the drive force
         // allowed.
         if (speed < 0.12 && Math.abs(ctx.driveForce) < brakeHold + 40.0
@@ -456,7 +456,7 @@ final class ChassisDynamics {
         // The lean angle the weaker tyre can hold, with grip floored at 0.2.
         double gripLimit = Math.atan(Math.max(0.2,
                 Math.min(ctx.gripFront, ctx.gripRear)) * 0.95);
-        double maxLean = Math.min(Math.toRadians(Math.max(5.0, v.chassis.maxLean())),
+        double maxLean = Math.min(Math.toRadians(Math.max(5.0, vehicle.chassis.maxLean())),
                 gripLimit);
         double leanTarget = ctx.steerInput * maxLean * availability;
         ctx.leanTarget = leanTarget;
@@ -466,13 +466,13 @@ final class ChassisDynamics {
                 / Math.max(speed, 2.0)
                 * Math.signum(forward == 0.0 ? 1.0 : forward);
         double leanSteer =
-                Math.atan(turnRate * v.wheelbase / Math.max(speed, 0.5));
-        double directSteer = ctx.steerInput * v.maxSteerAngle;
+                Math.atan(turnRate * vehicle.wheelbase / Math.max(speed, 0.5));
+        double directSteer = ctx.steerInput * vehicle.maxSteerAngle;
         double target = SimMath.lerp(availability, directSteer, leanSteer);
         s.steerAngle = SimMath.moveTowards(
                 s.steerAngle,
-                SimMath.clamp(target, -v.maxSteerAngle, v.maxSteerAngle),
-                Math.toRadians(v.steering.rate()) * ctx.dt);
+                SimMath.clamp(target, -vehicle.maxSteerAngle, vehicle.maxSteerAngle),
+                Math.toRadians(vehicle.steering.rate()) * ctx.dt);
     }
 
     /** Second-order damped lean dynamics towards the lean target. */
@@ -496,15 +496,15 @@ final class ChassisDynamics {
     /** Wheelie and stoppie rotation about the rear or front contact patch. */
     private void integrateWheelie(
             DynamicState s, StepContext ctx, Environment env, double dt, Telemetry t) {
-        double staticFront = ctx.mass * 9.81 * v.cgToRear / v.wheelbase;
-        double staticRear = ctx.mass * 9.81 * v.cgToFront / v.wheelbase;
+        double staticFront = ctx.mass * 9.81 * vehicle.cgToRear / vehicle.wheelbase;
+        double staticRear = ctx.mass * 9.81 * vehicle.cgToFront / vehicle.wheelbase;
         double transfer =
-                ctx.mass * inertialLongitudinal * v.cgHeight / v.wheelbase;
-        double h = v.cgHeight;
+                ctx.mass * inertialLongitudinal * vehicle.cgHeight / vehicle.wheelbase;
+        double h = vehicle.cgHeight;
         // Starts when the front load would go negative with the rear grounded, and continues while
         // the wheelie angle is positive.
         if (s.wheelie > 0.0 || (staticFront - transfer < 0.0 && env.rear.grounded)) {
-            double arm = v.cgToRear;
+            double arm = vehicle.cgToRear;
             double inertia = ctx.mass * (h * h + arm * arm) * 1.1;
             double angle = s.wheelie;
             // Inertial pitch-up against gravity. The gravity arm shrinks as the angle grows and
@@ -529,7 +529,7 @@ final class ChassisDynamics {
             }
         } else if (s.wheelie < 0.0
                 || (staticRear + transfer < 0.0 && env.front.grounded)) {
-            double arm = v.cgToFront;
+            double arm = vehicle.cgToFront;
             double inertia = ctx.mass * (h * h + arm * arm) * 1.1;
             // Stoppie angles are stored negative, so both the angle and the rate update are
             // mirrored.
@@ -573,7 +573,7 @@ final class ChassisDynamics {
 
         // -1 for an undriven axle keeps it out of the spin test.
         double drivenKappa = Math.max(
-                v.drivesFront ? kappaFront : -1.0, v.drivesRear ? kappaRear : -1.0);
+                vehicle.drivesFront ? kappaFront : -1.0, vehicle.drivesRear ? kappaRear : -1.0);
         // Below 0.5 m/s the threshold is relaxed to four times peak slip.
         boolean spinning = Math.abs(forward) > 0.5
                 ? drivenKappa > peakSlipRatio * 1.5
