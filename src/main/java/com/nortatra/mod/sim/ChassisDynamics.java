@@ -174,9 +174,8 @@ final class ChassisDynamics {
         double cosSteer = Math.cos(steer);
         double sinSteer = Math.sin(steer);
         double frontLateral = lateral + vehicle.cgToFront * s.yawRate;
-        double rearLateral = lateral - vehicle.cgToRear * s.yawRate;
         double vyFront = -forward * sinSteer + frontLateral * cosSteer;
-        double vyRear = rearLateral;
+        double vyRear = lateral - vehicle.cgToRear * s.yawRate;
 
         double radius = vehicle.wheelRadius;
         // Slip ratio, with the speed denominator floored at 2 m/s so it stays finite at
@@ -365,12 +364,11 @@ final class ChassisDynamics {
             return 0.0;
         }
         double locking = vehicle.differential.effectiveLocking(ctx.diffLock);
-        double centreRatio = switch (vehicle.config.drivetrain()) {
+        double centre = switch (vehicle.config.drivetrain()) {
             case FOUR_WD -> 0.5;
             case AWD -> 0.15;
             default -> 0.0;
         };
-        double centre = centreRatio;
         double moment = 0.0;
         double speed = Math.max(Math.abs(forward), 2.0);
         if (vehicle.drivesRear && locking > 0.0) {
