@@ -236,7 +236,7 @@ final class ConditionModel {
         boolean submerged = env.waterDepth > intakeHeight;
         // This says whether the engine could run this step. condition.running holds whether it
         // actually does.
-        boolean running = !condition.isWrecked() && condition.health(VehicleComponent.ENGINE) > 0.02
+        boolean canRun = !condition.isWrecked() && condition.health(VehicleComponent.ENGINE) > 0.02
                 && context.fuelAvailable && context.fuel.canStart() && !submerged;
 
         if (condition.cranking) {
@@ -251,7 +251,7 @@ final class ConditionModel {
             if (!canCrank) {
                 condition.cranking = false;
                 dyn.crankTimer = 0;
-            } else if (running && igniting && dyn.rpm() > startCrank && dyn.crankTimer >= glowTime + 0.30) {
+            } else if (canRun && igniting && dyn.rpm() > startCrank && dyn.crankTimer >= glowTime + 0.30) {
                 condition.running = true;
                 condition.cranking = false;
                 dyn.crankTimer = 0;
@@ -262,11 +262,11 @@ final class ConditionModel {
         }
         if (condition.running) {
             if (submerged) {
-                // Being submerged also makes running false, so the engine is stopped in this same
+                // Being submerged also makes canRun false, so the engine is stopped in this same
                 // step. This 0.35 hit is therefore taken once per submersion, not every step.
                 condition.damage(VehicleComponent.ENGINE, 0.35);
             }
-            if (!running || dyn.rpm() < 110) {
+            if (!canRun || dyn.rpm() < 110) {
                 condition.running = false;
                 telemetry.stalled = true;
             }
@@ -308,16 +308,16 @@ final class ConditionModel {
             condition.damage(VehicleComponent.ENGINE, ((rpm - maxRpm) / maxRpm) * 0.4 * TICK * dmg);
             telemetry.overRev = true;
         }
-        double prop = Math.abs(telemetry.engineTorque);
+        double torque = Math.abs(telemetry.engineTorque);
         // Torque up to 10% over the rating causes no wear. Beyond that, damage grows with the
         // excess.
-        if (prop > vehicle.transmission.maxInputTorque() * 1.1) {
+        if (torque > vehicle.transmission.maxInputTorque() * 1.1) {
             condition.damage(VehicleComponent.TRANSMISSION,
-                    (prop / vehicle.transmission.maxInputTorque() - 1.1) * 0.002 * TICK * dmg);
+                    (torque / vehicle.transmission.maxInputTorque() - 1.1) * 0.002 * TICK * dmg);
         }
-        if (prop > vehicle.chassis.maxEngineTorque() * 1.1) {
+        if (torque > vehicle.chassis.maxEngineTorque() * 1.1) {
             condition.damage(VehicleComponent.CHASSIS,
-                    (prop / vehicle.chassis.maxEngineTorque() - 1.1) * 0.0005 * TICK * dmg);
+                    (torque / vehicle.chassis.maxEngineTorque() - 1.1) * 0.0005 * TICK * dmg);
         }
         if (telemetry.bottomedOut) {
             condition.damage(VehicleComponent.SUSPENSION, 0.01 * dmg);

@@ -293,7 +293,7 @@ final class PowertrainModel {
         double pumpingLoss = displacement * 1.6 * k * engine.character().engineBraking()
                 * (engine.fuel() == EngineFuel.DIESEL ? 0.75 : 1.0) * (twoStroke ? 0.35 : 1.0);
         // Losses fade out as the engine nears standstill.
-        double cranking = clamp(s.omegaEngine / 5.0, 0.0, 1.0);
+        double lossFade = clamp(s.omegaEngine / 5.0, 0.0, 1.0);
         double indicated = 0.0;
         double effectiveThrottle = 0.0;
 
@@ -347,8 +347,8 @@ final class PowertrainModel {
         c.fuelEnergy += indicatedPower * c.dt;
         c.workEnergy += Math.max(0.0, indicated) * s.omegaEngine * c.dt;
         // The reported torque excludes the starter.
-        t.engineTorque = indicated - (friction + compressionBraking) * cranking;
-        return indicated - (friction + compressionBraking) * cranking + starter;
+        t.engineTorque = indicated - (friction + compressionBraking) * lossFade;
+        return indicated - (friction + compressionBraking) * lossFade + starter;
     }
 
     private void updateBoost(DynamicState s, StepContext c, double rpm, Telemetry t) {
@@ -449,9 +449,9 @@ final class PowertrainModel {
                 idle + (redline - idle) * (diesel ? 0.25 : 0.30),
                 redline * (diesel ? 0.90 : 0.96));
         double downshift = lerp(load, idle * 1.5, redline * (diesel ? 0.45 : 0.55));
-        boolean traction = t.wheelspin > 1.5;
+        boolean spinning = t.wheelspin > 1.5;
         boolean braking = c.brakeTarget > 0.1;
-        if (s.gear < gearbox.forwardGears() && rpm > upshift && !traction && !braking
+        if (s.gear < gearbox.forwardGears() && rpm > upshift && !spinning && !braking
                 && s.clutch > 0.9) {
             requestShift(s, cond, 1, c, mode, t);
         } else if (s.gear > 1 && rpm < downshift) {
@@ -462,7 +462,7 @@ final class PowertrainModel {
         }
     }
 
-    private void updateClutch(DynamicState s, StepContext c, double rpm, double vEngineWheel) {
+    private void updateClutch(DynamicState s, StepContext c, double rpm, double wheelRpm) {
         ClutchType type = gearbox.clutch().type();
         // Converter and centrifugal clutches engage by their own rules, so the plate value stays
         // at 1.
@@ -471,7 +471,7 @@ final class PowertrainModel {
         double target;
         // The auto clutch opens fully below 75% of idle on both sides, so the engine does not
         // stall.
-        if (c.autoClutch && s.gear != 0 && rpm < idle * 0.75 && vEngineWheel < idle * 0.75) {
+        if (c.autoClutch && s.gear != 0 && rpm < idle * 0.75 && wheelRpm < idle * 0.75) {
             s.clutch = 0.0; s.clutchLocked = false; return;
         }
         if (s.gear == 0) target = 1.0;
@@ -480,12 +480,12 @@ final class PowertrainModel {
             target = 1.0 - c.clutchPedal;
             // Even with a manual pedal, the clutch opens progressively below 60% of idle.
             if (rpm < idle * 0.6) target = Math.min(target, smoothstep(idle * 0.30, idle * 0.60, rpm));
-        } else if (vEngineWheel >= idle * 1.15) target = 1.0;
+        } else if (wheelRpm >= idle * 1.15) target = 1.0;
         else {
             double bite = idle * 1.02;
             double full = Math.max(idle * 1.6, engine.torqueCurve().peakTorqueRpm() * 0.9);
             full = lerp(s.throttle, idle * 1.6, full);
-            target = s.throttle > 0.03 || vEngineWheel > idle * 0.4
+            target = s.throttle > 0.03 || wheelRpm > idle * 0.4
                     ? smoothstep(bite, full, rpm) : 0.0;
         }
         // The clutch releases faster than it engages.

@@ -109,13 +109,13 @@ public final class VehicleSimulator {
     private void mapControls(DynamicState s, ConditionState c, DriverInput input, PhysicsMode mode, Telemetry t) {
         TransmissionType type = vehicle.transmission.type();
         var clutchType = vehicle.transmission.clutch().type();
-        boolean cartoon = mode.forcesAssists();
-        ctx.autoShift = cartoon || type.shiftsAutomatically() || input.autoShift;
-        ctx.autoClutch = cartoon || input.autoClutch
+        boolean forcedAssists = mode.forcesAssists();
+        ctx.autoShift = forcedAssists || type.shiftsAutomatically() || input.autoShift;
+        ctx.autoClutch = forcedAssists || input.autoClutch
             || clutchType == ClutchType.TORQUE_CONVERTER || clutchType == ClutchType.CENTRIFUGAL;
         // This is an AND with the value already in ctx, so input can only remove traction control,
         // never grant it.
-        ctx.tractionAvailable = ctx.tractionAvailable && (cartoon || input.tractionControl);
+        ctx.tractionAvailable = ctx.tractionAvailable && (forcedAssists || input.tractionControl);
         ctx.clutchPedal = input.clutchPedal;
         ctx.handbrake = input.handbrake;
         ctx.steerInput = input.steer;
