@@ -271,7 +271,7 @@ final class PowertrainModel {
                 : rawCapacity;
         double tractionCap = front ? c.driveCapFront : c.driveCapRear;
         // Slip stiffness; speed is floored at 2 m/s so the gain stays bounded near standstill.
-        double gain = rawCapacity * 2.0 / c.peakSlipRatio / Math.max(Math.abs(speed), 2.0);
+        double gain = rawCapacity * TireModel.INITIAL_SLOPE / c.peakSlipRatio / Math.max(Math.abs(speed), 2.0);
         double brake = front
                 ? c.brakeCapacityFront * s.brake * s.absFront
                 : c.brakeCapacityRear * s.brake * s.absRear
