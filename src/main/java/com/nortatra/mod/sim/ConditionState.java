@@ -124,9 +124,9 @@ public final class ConditionState {
 
     public void save(CompoundTag t) {
         t.putBoolean("Running", running);
-        CompoundTag tank = new CompoundTag();
-        this.tank.save(tank);
-        t.put("Tank", tank);
+        CompoundTag tankTag = new CompoundTag();
+        tank.save(tankTag);
+        t.put("Tank", tankTag);
         t.putDouble("EngineTemp", engineTemp);
         t.putDouble("OilLevel", oilLevel);
         t.putDouble("OilQuality", oilQuality);

@@ -76,10 +76,10 @@ final class PowertrainModel {
 
         double r = totalRatio(s);
         double rw = vehicle.wheelRadius;
-        double vTurbine = drivenSurfaceSpeed(s);
+        double drivenSpeed = drivenSurfaceSpeed(s);
         // Engine rpm implied by the driven wheels through the current ratio, used for clutch
         // decisions.
-        double wheelRpm = Math.abs(radToRpm(vTurbine * r / rw));
+        double wheelRpm = Math.abs(radToRpm(drivenSpeed * r / rw));
         updateClutch(s, c, rpm, wheelRpm);
 
         double engineTorque = engineTorque(s, cond, c, rpm, t);
@@ -113,7 +113,7 @@ final class PowertrainModel {
             double engineSurfaceSpeed = s.omegaEngine * rw / r;
             double equivalentMass = drivenEquivalentMass();
             // Momentum-weighted speed, so locking the clutch neither adds nor removes momentum.
-            double commonSpeed = (equivalentMass * vTurbine + inertiaAtWheel * engineSurfaceSpeed)
+            double commonSpeed = (equivalentMass * drivenSpeed + inertiaAtWheel * engineSurfaceSpeed)
                     / (equivalentMass + inertiaAtWheel);
             double drive = engineTorque * r * transmissionEfficiency / rw;
             double oldOmega = s.omegaEngine;
@@ -142,7 +142,7 @@ final class PowertrainModel {
             }
         }
 
-        double slip = s.omegaEngine - vTurbine * r / rw;
+        double slip = s.omegaEngine - drivenSpeed * r / rw;
         // At exactly zero slip the clutch passes engine torque up to its capacity; otherwise it
         // transmits full capacity in the slip direction.
         double clutchTorque = slip == 0.0
@@ -151,7 +151,7 @@ final class PowertrainModel {
         double engineOmega = Math.max(0.0, s.omegaEngine
                 + (engineTorque - clutchTorque) / vehicle.engineInertia * dt);
         double drive = clutchTorque * r * transmissionEfficiency / rw;
-        double solved = solveDriven(s, c, vTurbine, 0.0, drive, 0.0);
+        double solved = solveDriven(s, c, drivenSpeed, 0.0, drive, 0.0);
         double newSlip = engineOmega - solved * r / rw;
         c.clutchEnergy += Math.abs(clutchTorque * slip) * dt;
         c.driveForce = drive;
