@@ -13,7 +13,7 @@ final class ConditionModel {
      * Fixed step length in seconds. Per-step amounts are divided by it to get rates, e.g.
      * fuelUsedL / TICK is litres per second.
      */
-    private static final double TICK = 0.05;
+    private static final double TICK = VehicleSimulator.TICK_SECONDS;
     /**
      * Battery charge moves six times faster than real time. For example, a 10 A net draw changes
      * the charge by 10 * 0.05 / 3600 * 6 ≈ 0.00083 Ah per step.
