@@ -64,9 +64,9 @@ public final class TorqueCurve {
     }
 
     /** Checked constructor behind the codec — an error result, never a throw, on a bad map. */
-    public static com.mojang.serialization.DataResult<TorqueCurve> create(List<double[]> entries) {
+    public static DataResult<TorqueCurve> create(List<double[]> entries) {
         if (entries.size() < 2) {
-            return com.mojang.serialization.DataResult.error(() -> "A torque curve needs at least two points");
+            return DataResult.error(() -> "A torque curve needs at least two points");
         }
         // Sorts a copy, so unordered input is accepted.
         List<double[]> sorted = new ArrayList<>(entries);
@@ -79,11 +79,11 @@ public final class TorqueCurve {
             // After sorting, equal neighbours mark a duplicate rpm.
             if (i > 0 && rpm[i] <= rpm[i - 1]) {
                 double duplicate = rpm[i];
-                return com.mojang.serialization.DataResult.error(
+                return DataResult.error(
                     () -> "Duplicate rpm " + duplicate + " in torque curve");
             }
         }
-        return com.mojang.serialization.DataResult.success(new TorqueCurve(rpm, torque));
+        return DataResult.success(new TorqueCurve(rpm, torque));
     }
 
     /** Fail-fast convenience; throws on an invalid curve. */

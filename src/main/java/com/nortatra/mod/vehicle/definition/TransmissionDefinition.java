@@ -75,16 +75,16 @@ public record TransmissionDefinition(
      * Runs after decoding. A CVT needs only the cvt block and may have no gears. Other types need
      * at least one gear, and a cvt block on them is still accepted.
      */
-    private static com.mojang.serialization.DataResult<TransmissionDefinition> validate(TransmissionDefinition def) {
+    private static DataResult<TransmissionDefinition> validate(TransmissionDefinition def) {
         if (def.type == TransmissionType.CVT) {
             return def.cvt.isPresent()
-                ? com.mojang.serialization.DataResult.success(def)
-                : com.mojang.serialization.DataResult.error(() -> "A CVT needs a 'cvt' block");
+                ? DataResult.success(def)
+                : DataResult.error(() -> "A CVT needs a 'cvt' block");
         }
         if (def.gears.isEmpty()) {
-            return com.mojang.serialization.DataResult.error(() -> "Transmission needs at least one forward gear");
+            return DataResult.error(() -> "Transmission needs at least one forward gear");
         }
-        return com.mojang.serialization.DataResult.success(def);
+        return DataResult.success(def);
     }
 
     /**
