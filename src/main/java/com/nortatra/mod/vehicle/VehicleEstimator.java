@@ -23,7 +23,7 @@ public final class VehicleEstimator {
     /**
      * 100 km/h in m/s, about 27.78.
      */
-    private static final double HUNDRED = 100.0 / 3.6;
+    private static final double HUNDRED_KMH = 100.0 / 3.6;
 
     private VehicleEstimator() {}
 
@@ -51,7 +51,7 @@ public final class VehicleEstimator {
             acceleration.step(false);
             speed = acceleration.telemetry.forwardSpeed;
             topSpeed = Math.max(topSpeed, speed);
-            if (Double.isNaN(zeroToHundred) && speed >= HUNDRED) {
+            if (Double.isNaN(zeroToHundred) && speed >= HUNDRED_KMH) {
                 // Tick is zero-based, so the tick index 139 crossing gives 140 * 0.05 = 7.0 s.
                 zeroToHundred = (tick + 1) * 0.05;
                 atHundred = new DynamicState();
@@ -68,7 +68,7 @@ public final class VehicleEstimator {
         }
 
         // If 100 km/h was never reached, braking starts from 95% of top speed, at least 1 m/s.
-        double brakingFrom = atHundred != null ? HUNDRED : Math.max(1.0, topSpeed * 0.95);
+        double brakingFrom = atHundred != null ? HUNDRED_KMH : Math.max(1.0, topSpeed * 0.95);
         Run braking = new Run(vehicle, fuelId, fuels, settings);
         if (atHundred != null) {
             braking.state.copyFrom(atHundred);
