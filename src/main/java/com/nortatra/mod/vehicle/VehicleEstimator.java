@@ -53,7 +53,7 @@ public final class VehicleEstimator {
             topSpeed = Math.max(topSpeed, speed);
             if (Double.isNaN(zeroToHundred) && speed >= HUNDRED_KMH) {
                 // Tick is zero-based, so the tick index 139 crossing gives 140 * 0.05 = 7.0 s.
-                zeroToHundred = (tick + 1) * 0.05;
+                zeroToHundred = (tick + 1) * VehicleSimulator.TICK_SECONDS;
                 atHundred = new DynamicState();
                 atHundred.copyFrom(acceleration.state);
             }
