@@ -228,9 +228,9 @@ public final class VehicleHud implements LayeredDraw.Layer {
         int y = 8;
         int step = 13;
         int i = 0;
-        boolean running = vehicle.hasFlag(1);
+        boolean running = vehicle.hasFlag(VehicleEntity.FLAG_RUNNING);
         i = lamp(graphics, font, x, y, i, step, "P",
-                vehicle.hasFlag(16) && Math.abs(vehicle.syncedSpeed()) < 0.2D, DANGER);
+                vehicle.hasFlag(VehicleEntity.FLAG_BRAKING) && Math.abs(vehicle.syncedSpeed()) < 0.2D, DANGER);
         i = lamp(graphics, font, x, y, i, step, "OIL",
                 condition.oilLevel < 0.35D || condition.oilQuality < 0.2D, DANGER);
         // BAT also lights whenever the running flag is clear, not only on a low battery.
@@ -244,14 +244,14 @@ public final class VehicleHud implements LayeredDraw.Layer {
 
         int y2 = y + 11;
         i = 0;
-        i = lamp(graphics, font, x, y2, i, step, "◀", vehicle.hasFlag(64), OK);
+        i = lamp(graphics, font, x, y2, i, step, "◀", vehicle.hasFlag(VehicleEntity.FLAG_INDICATOR_LEFT), OK);
         // One lamp serves both beams. Flag 8 picks the label and colour, and flag 4 turns it on.
-        i = lamp(graphics, font, x, y2, i, step, vehicle.hasFlag(8) ? "HI" : "LO",
-                vehicle.hasFlag(4),
-                vehicle.hasFlag(8) ? ACCENT : OK);
-        i = lamp(graphics, font, x, y2, i, step, "4WD", vehicle.hasFlag(4096), ACCENT);
-        i = lamp(graphics, font, x, y2, i, step, "!", vehicle.hasFlag(8192), WARN);
-        lamp(graphics, font, x, y2, i, step, "▶", vehicle.hasFlag(128), OK);
+        i = lamp(graphics, font, x, y2, i, step, vehicle.hasFlag(VehicleEntity.FLAG_HIGH_BEAM) ? "HI" : "LO",
+                vehicle.hasFlag(VehicleEntity.FLAG_LIGHTS),
+                vehicle.hasFlag(VehicleEntity.FLAG_HIGH_BEAM) ? ACCENT : OK);
+        i = lamp(graphics, font, x, y2, i, step, "4WD", vehicle.hasFlag(VehicleEntity.FLAG_DIFF_LOCK), ACCENT);
+        i = lamp(graphics, font, x, y2, i, step, "!", vehicle.hasFlag(VehicleEntity.FLAG_SKIDDING), WARN);
+        lamp(graphics, font, x, y2, i, step, "▶", vehicle.hasFlag(VehicleEntity.FLAG_INDICATOR_RIGHT), OK);
     }
 
     /** Draws one indicator lamp and returns the column offset for the next one. */

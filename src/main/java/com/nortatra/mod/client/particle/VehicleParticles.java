@@ -55,7 +55,7 @@ public final class VehicleParticles {
      *  only when there is noticeable smoke; a thick column when it is failing. */
     private static void exhaust(ClientLevel level, VehicleEntity vehicle, ResolvedVehicle vehicleType, RandomSource random) {
         float smoke = vehicle.syncedSmoke();
-        boolean running = vehicle.hasFlag(1); // engine running
+        boolean running = vehicle.hasFlag(VehicleEntity.FLAG_RUNNING); // engine running
         if (!running && smoke <= 0.05f)
             return;
         // The rate rises with throttle and with the smoke level, so a tired engine under load
@@ -100,7 +100,7 @@ public final class VehicleParticles {
             return;
         }
         double speed = Math.abs(vehicle.syncedSpeed());
-        boolean skidding = vehicle.hasFlag(8192); // skidding
+        boolean skidding = vehicle.hasFlag(VehicleEntity.FLAG_SKIDDING); // skidding
         if (!skidding && speed < 6.0) {
             return;
         }

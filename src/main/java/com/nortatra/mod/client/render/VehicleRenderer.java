@@ -81,18 +81,18 @@ public class VehicleRenderer extends GeoEntityRenderer<VehicleEntity> {
     private void readState(VehicleEntity vehicle) {
         // Without a configuration the paint is white, and the tint leaves the colour unchanged.
         paint = vehicle.configuration() == null ? 0xFFFFFF : vehicle.configuration().paint();
-        running = vehicle.hasFlag(1);       // engine running
-        headlights = vehicle.hasFlag(4);    // headlights
-        highBeam = vehicle.hasFlag(8);      // high beam
+        running = vehicle.hasFlag(VehicleEntity.FLAG_RUNNING);       // engine running
+        headlights = vehicle.hasFlag(VehicleEntity.FLAG_LIGHTS);    // headlights
+        highBeam = vehicle.hasFlag(VehicleEntity.FLAG_HIGH_BEAM);      // high beam
         // Tail lamps have no flag of their own and follow the headlights.
         tail = headlights;
-        braking = vehicle.hasFlag(16);      // braking
-        reversing = vehicle.hasFlag(32);    // reversing
+        braking = vehicle.hasFlag(VehicleEntity.FLAG_BRAKING);      // braking
+        reversing = vehicle.hasFlag(VehicleEntity.FLAG_REVERSE);    // reversing
         // Ticks 0 to 9 of each period are on and 10 to 19 are off, one flash a second at 20 ticks
         // per second. Both sides share the phase, so both indicators together flash in step.
         boolean blinkOn = vehicle.tickCount % INDICATOR_PERIOD < INDICATOR_PERIOD / 2;
-        indicatorLeft = blinkOn && vehicle.hasFlag(64);   // left indicator
-        indicatorRight = blinkOn && vehicle.hasFlag(128); // right indicator
+        indicatorLeft = blinkOn && vehicle.hasFlag(VehicleEntity.FLAG_INDICATOR_LEFT);   // left indicator
+        indicatorRight = blinkOn && vehicle.hasFlag(VehicleEntity.FLAG_INDICATOR_RIGHT); // right indicator
     }
 
     /** Yaw (turned 180 so the model faces forward), then pitch and roll about the body's

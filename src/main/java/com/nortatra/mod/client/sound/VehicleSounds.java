@@ -103,7 +103,7 @@ public final class VehicleSounds {
     private void updateEngineLayer(LoopingVehicleSound loop, SoundProfile profile, SoundProfile.Layer layer) {
         ResolvedVehicle resolved = vehicle.vehicle();
         // Flags 1 and 2: engine running or starting.
-        if (resolved == null || !(vehicle.hasFlag(1) || vehicle.hasFlag(2))) {
+        if (resolved == null || !(vehicle.hasFlag(VehicleEntity.FLAG_RUNNING) || vehicle.hasFlag(VehicleEntity.FLAG_CRANKING))) {
             // Keeps the current pitch while fading out, so the loop doesn't sweep in pitch as it
             // dies.
             loop.target(0, loop.targetPitch);
@@ -147,7 +147,7 @@ public final class VehicleSounds {
     }
 
     private void updateSkid(LoopingVehicleSound loop) {
-        boolean skidding = vehicle.hasFlag(8192);
+        boolean skidding = vehicle.hasFlag(VehicleEntity.FLAG_SKIDDING);
         double speed = Math.abs(vehicle.syncedSpeed());
         // While skidding, the gain never drops below 0.25 and reaches full strength at speed 12.
         double gain = skidding ? Mth.clamp(speed / 12.0, 0.25, 1.0) : 0.0;
@@ -167,7 +167,7 @@ public final class VehicleSounds {
     }
 
     private void updateHorn(LoopingVehicleSound loop) {
-        boolean active = vehicle.hasFlag(256);
+        boolean active = vehicle.hasFlag(VehicleEntity.FLAG_HORN);
         // Unlike the other loops, the horn ignores the configured engine volume.
         loop.target(active ? (float) (0.9 * proximity()) : 0.0F, 1.0F);
     }
@@ -179,14 +179,14 @@ public final class VehicleSounds {
         // bits.
         int flags = currentFlags();
 
-        if (rising(flags, 16384)) {
+        if (rising(flags, VehicleEntity.FLAG_BLOW_OFF)) {
             play(ModSounds.BLOW_OFF.get(), 0.7F, 1.0F);
         }
-        if (rising(flags, 32768)) {
+        if (rising(flags, VehicleEntity.FLAG_BACKFIRE)) {
             play(ModSounds.BACKFIRE.get(), (float) (0.8F * resolved.exhaust.volume()),
                     0.9F + vehicle.getRandom().nextFloat() * 0.25F);
         }
-        if (rising(flags, 64) || rising(flags, 128)) {
+        if (rising(flags, VehicleEntity.FLAG_INDICATOR_LEFT) || rising(flags, VehicleEntity.FLAG_INDICATOR_RIGHT)) {
             // Indicator clicks are only played from inside.
             if (isInside()) play(ModSounds.INDICATOR.get(), 0.35F, 1.0F);
         }
@@ -207,8 +207,8 @@ public final class VehicleSounds {
     private int currentFlags() {
         int flags = 0;
         for (int flag : new int[] {
-                16384, 32768,
-                64, 128
+                VehicleEntity.FLAG_BLOW_OFF, VehicleEntity.FLAG_BACKFIRE,
+                VehicleEntity.FLAG_INDICATOR_LEFT, VehicleEntity.FLAG_INDICATOR_RIGHT
         }) {
             flags |= vehicle.hasFlag(flag) ? flag : 0;
         }
