@@ -67,9 +67,9 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         double fraction = total <= 0 ? 0.0 : Mth.clamp(this.menu.progress() / (double) total, 0.0, 1.0);
         int x = this.leftPos + ARROW_X;
         int y = this.topPos + ARROW_Y;
-        graphics.fill(x, y, x + 60, y + 6, -15855082);
-        graphics.fill(x, y, x + (int) (60 * fraction), y + 6, -19712);
-        graphics.renderOutline(x, y, 60, 6, -14012104);
+        graphics.fill(x, y, x + 60, y + 6, Palette.SLOT);
+        graphics.fill(x, y, x + (int) (60 * fraction), y + 6, Palette.WARN);
+        graphics.renderOutline(x, y, 60, 6, Palette.PANEL_EDGE);
     }
 
     private void renderTank(GuiGraphics graphics) {
@@ -78,13 +78,13 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         // The 40000 mB capacity also appears in the tooltip, and the two must match. For example,
         // 10000 mB gives 0.25, which fills 13 of 52 pixels.
         double fraction = Mth.clamp(this.menu.tankAmount() / 40000.0, 0.0, 1.0);
-        graphics.fill(x, y, x + TANK_WIDTH, y + TANK_HEIGHT, -15855082);
+        graphics.fill(x, y, x + TANK_WIDTH, y + TANK_HEIGHT, Palette.SLOT);
         int fill = (int) (TANK_HEIGHT * fraction);
         // Amounts below one pixel truncate to 0 and draw no fluid.
         if (fill > 0) {
-            graphics.fill(x, y + TANK_HEIGHT - fill, x + TANK_WIDTH, y + TANK_HEIGHT, -3562969);
+            graphics.fill(x, y + TANK_HEIGHT - fill, x + TANK_WIDTH, y + TANK_HEIGHT, 0xFFC9A227);
         }
-        graphics.renderOutline(x, y, TANK_WIDTH, TANK_HEIGHT, -14012104);
+        graphics.renderOutline(x, y, TANK_WIDTH, TANK_HEIGHT, Palette.PANEL_EDGE);
     }
 
     private void renderTankTooltip(GuiGraphics graphics, int mouseX, int mouseY) {
@@ -99,7 +99,7 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
 
     @Override
     protected void renderLabels(GuiGraphics graphics, int mouseX, int mouseY) {
-        graphics.drawString(this.font, this.title, 8, 6, -1511950, false);
-        graphics.drawString(this.font, this.playerInventoryTitle, 8, this.inventoryLabelY, -7892320, false);
+        graphics.drawString(this.font, this.title, 8, 6, Palette.TEXT, false);
+        graphics.drawString(this.font, this.playerInventoryTitle, 8, this.inventoryLabelY, Palette.TEXT_DIM, false);
     }
 }

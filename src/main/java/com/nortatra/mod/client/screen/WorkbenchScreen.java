@@ -257,8 +257,8 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
 
   @Override
   protected void renderLabels(GuiGraphics g, int mouseX, int mouseY) {
-    g.drawString(font, title, 8, titleLabelY, -1511950, false);
-    g.drawString(font, playerInventoryTitle, 8, inventoryLabelY, -7892320, false);
+    g.drawString(font, title, 8, titleLabelY, Palette.TEXT, false);
+    g.drawString(font, playerInventoryTitle, 8, inventoryLabelY, Palette.TEXT_DIM, false);
   }
 
   // -- builder -----------------------------------------------------------
@@ -272,7 +272,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     } else if (!build.hasChassis() && build.currentStep() != CustomBuild.Step.CHASSIS) {
       Palette.panel(g, leftPos + LIST_X, topPos + CONTENT_Y, LIST_W, CONTENT_H);
       g.drawString(font, Component.translatable("nortatra.workbench.pick_chassis_first"),
-          leftPos + LIST_X + 6, topPos + CONTENT_Y + 6, -7892320, false);
+          leftPos + LIST_X + 6, topPos + CONTENT_Y + 6, Palette.TEXT_DIM, false);
     } else {
       partList.render(g, font, mouseX, mouseY);
       CustomBuild.Step step = build.currentStep();
@@ -282,7 +282,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         if (hidden > 0) {
           // Say how many options are hidden, whenever any are.
           g.drawString(font, Component.translatable("nortatra.workbench.hidden", hidden),
-              leftPos + LIST_X, topPos + CONTENT_Y + CONTENT_H + 1, -10852749, false);
+              leftPos + LIST_X, topPos + CONTENT_Y + CONTENT_H + 1, Palette.TEXT_FAINT, false);
         }
       }
     }
@@ -295,17 +295,17 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         ? Component.translatable("nortatra.workbench.step_review")
         : Component.translatable("nortatra.workbench.step",
             step + 1, CustomBuild.STEPS.size(), build.currentStep().title());
-    g.drawString(font, title, leftPos + LIST_X, topPos + STEP_Y, -1511950, false);
+    g.drawString(font, title, leftPos + LIST_X, topPos + STEP_Y, Palette.TEXT, false);
 
     // Progress bar: filled in proportion to the step reached.
     int barX = leftPos + 250;
     int barW = 126;
     int y = topPos + STEP_Y + 2;
-    g.fill(barX, y, barX + barW, y + 5, 0xFF0E1216);
+    g.fill(barX, y, barX + barW, y + 5, Palette.SLOT);
     // The fraction is step / REVIEW: empty at step 0 and full (126 px) on the review step. A step
     // halfway to REVIEW fills 63 px.
     int filled = (int) (barW * ((double) step / CustomBuild.REVIEW));
-    g.fill(barX, y, barX + filled, y + 5, build.isReview() ? -10044566 : -11549705);
+    g.fill(barX, y, barX + filled, y + 5, build.isReview() ? Palette.OK : Palette.ACCENT);
   }
 
   // -- side panel --------------------------------------------------------
@@ -318,7 +318,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     VehicleConfiguration config = target();
     if (config == null) {
       g.drawString(font, Component.translatable("nortatra.workbench.choose_chassis"),
-          x + 6, y + 6, -7892320, false);
+          x + 6, y + 6, Palette.TEXT_DIM, false);
       return;
     }
 
@@ -327,7 +327,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
       preview.render(g, x + 1, y + 1, SIDE_W - 2, PREVIEW_H - 2, config, resolved.body.size().length(), spin);
     }
     g.drawString(font, fit(VehicleNames.vehicle(config).getString(), SIDE_W - 12),
-        x + 5, y + 4, -1511950, false);
+        x + 5, y + 4, Palette.TEXT, false);
 
     // Stats come from the shared cache; until they are ready a placeholder
     // line is shown instead.
@@ -342,7 +342,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         : VehicleStatsCache.get(config, targetFuel()).orElse(null);
     if (stats == null) {
       g.drawString(font, Component.translatable("nortatra.workbench.measuring"),
-          x + 6, statsY + 5, -10852749, false);
+          x + 6, statsY + 5, Palette.TEXT_FAINT, false);
       return;
     }
     int line = statsY + 4;
@@ -371,9 +371,9 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         value = build.get(step.slot())
             .map(id -> VehicleNames.part(step.slot().type(), id).getString()).orElse("—");
       }
-      g.drawString(font, fit(step.title().getString(), 58), x + 5, row, -7892320, false);
+      g.drawString(font, fit(step.title().getString(), 58), x + 5, row, Palette.TEXT_DIM, false);
       // The value column starts at x + 66 and is w − 72 wide, ending 6 px inside the panel.
-      g.drawString(font, fit(value, w - 72), x + 66, row, -1511950, false);
+      g.drawString(font, fit(value, w - 72), x + 66, row, Palette.TEXT, false);
       row += 7;
     }
     g.disableScissor();
@@ -384,9 +384,9 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
   private void paintPresetRow(GuiGraphics g, ListView.Row<BuildPlan.Entry> row) {
     Component name = Component.translatable(DefinitionType.PRESET.translationKey(row.value().id()));
     g.drawString(row.font(), fit(name.getString(), row.width() - 10), row.x() + 5, row.y() + 3,
-        row.selected() ? -1511950 : -7892320, false);
+        row.selected() ? Palette.TEXT : Palette.TEXT_DIM, false);
     g.drawString(row.font(), fit(row.value().preset().category().displayName().getString(), row.width() - 10),
-        row.x() + 5, row.y() + 12, -10852749, false);
+        row.x() + 5, row.y() + 12, Palette.TEXT_FAINT, false);
   }
 
   private void paintPartRow(GuiGraphics g, ListView.Row<ResourceLocation> row) {
@@ -398,18 +398,18 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     boolean selected = row.value().equals(current);
     Component name = VehicleNames.part(fuel ? DefinitionType.FUEL : step.slot().type(), row.value());
     g.drawString(row.font(), fit(name.getString(), row.width() - 16), row.x() + 5,
-        row.y() + 2, selected ? -1511950 : -7892320, false);
+        row.y() + 2, selected ? Palette.TEXT : Palette.TEXT_DIM, false);
     if (selected) {
-      g.drawString(row.font(), "✓", row.x() + row.width() - 10, row.y() + 2, -11549705, false);
+      g.drawString(row.font(), "✓", row.x() + row.width() - 10, row.y() + 2, Palette.ACCENT, false);
     }
   }
 
   private void paintDriveRow(GuiGraphics g, ListView.Row<Drivetrain> row) {
     boolean selected = row.value() == build.drivetrain();
     g.drawString(row.font(), fit(row.value().displayName().getString(), row.width() - 16),
-        row.x() + 5, row.y() + 2, selected ? -1511950 : -7892320, false);
+        row.x() + 5, row.y() + 2, selected ? Palette.TEXT : Palette.TEXT_DIM, false);
     if (selected) {
-      g.drawString(row.font(), "✓", row.x() + row.width() - 10, row.y() + 2, -11549705, false);
+      g.drawString(row.font(), "✓", row.x() + row.width() - 10, row.y() + 2, Palette.ACCENT, false);
     }
   }
 
@@ -417,8 +417,8 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     int valueWidth = font.width(value);
     // The label is trimmed to leave room for the value plus a 6 px gap; the value is
     // right-aligned.
-    g.drawString(font, fit(Component.translatable(labelKey).getString(), width - valueWidth - 6), x, y, -7892320, false);
-    g.drawString(font, value, x + width - valueWidth, y, -1511950, false);
+    g.drawString(font, fit(Component.translatable(labelKey).getString(), width - valueWidth - 6), x, y, Palette.TEXT_DIM, false);
+    g.drawString(font, value, x + width - valueWidth, y, Palette.TEXT, false);
     return y + 10;
   }
 
@@ -504,7 +504,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
         : ready ? Component.translatable("nortatra.workbench.materials_ready")
             : Component.translatable("nortatra.workbench.materials_missing", missing.size());
     g.drawString(font, header, leftPos + NEED_X, topPos + NEED_Y - 8,
-        requirements.isEmpty() ? -7892320 : ready ? -10044566 : -1754827, false);
+        requirements.isEmpty() ? Palette.TEXT_DIM : ready ? Palette.OK : Palette.DANGER, false);
 
     // At most 11 × 2 = 22 missing items are drawn. missingAt uses the same grid and order, so the
     // hovered cell maps to the same requirement.
@@ -513,7 +513,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
       int cx = leftPos + NEED_X + (i % NEED_COLUMNS) * CELL;
       int cy = topPos + NEED_Y + (i / NEED_COLUMNS) * CELL;
       g.fill(cx - 1, cy - 1, cx + 17, cy + 17, 0x60E53935);
-      g.renderOutline(cx - 1, cy - 1, 18, 18, -1754827);
+      g.renderOutline(cx - 1, cy - 1, 18, 18, Palette.DANGER);
       g.renderItem(need.display(), cx, cy);
       g.renderItemDecorations(font, need.display(), cx, cy, "§c" + (need.needed() - need.available()));
     }
