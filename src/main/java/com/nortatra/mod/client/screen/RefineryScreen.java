@@ -1,5 +1,6 @@
 package com.nortatra.mod.client.screen;
 
+import com.nortatra.mod.block.entity.RefineryBlockEntity;
 import com.nortatra.mod.menu.RefineryMenu;
 
 import java.util.Locale;
@@ -75,9 +76,9 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
     private void renderTank(GuiGraphics graphics) {
         int x = this.leftPos + TANK_X;
         int y = this.topPos + TANK_Y;
-        // The 40000 mB capacity also appears in the tooltip, and the two must match. For example,
-        // 10000 mB gives 0.25, which fills 13 of 52 pixels.
-        double fraction = Mth.clamp(this.menu.tankAmount() / 40000.0, 0.0, 1.0);
+        // The 40000 mB TANK_CAPACITY also appears in the tooltip. For example, 10000 mB gives 0.25,
+        // which fills 13 of 52 pixels.
+        double fraction = Mth.clamp(this.menu.tankAmount() / (double) RefineryBlockEntity.TANK_CAPACITY, 0.0, 1.0);
         graphics.fill(x, y, x + TANK_WIDTH, y + TANK_HEIGHT, Palette.SLOT);
         int fill = (int) (TANK_HEIGHT * fraction);
         // Amounts below one pixel truncate to 0 and draw no fluid.
@@ -93,7 +94,7 @@ public class RefineryScreen extends AbstractContainerScreen<RefineryMenu> {
         // This is a half-open hit test, so it covers exactly the filled tank area.
         if (mouseX >= x && mouseX < x + TANK_WIDTH && mouseY >= y && mouseY < y + TANK_HEIGHT) {
             graphics.renderTooltip(this.font, Component.literal(String.format(Locale.ROOT, "%d / %d mB",
-                    this.menu.tankAmount(), 40000)), mouseX, mouseY);
+                    this.menu.tankAmount(), RefineryBlockEntity.TANK_CAPACITY)), mouseX, mouseY);
         }
     }
 
