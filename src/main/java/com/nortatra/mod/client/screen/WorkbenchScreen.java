@@ -241,16 +241,17 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     // Menu slots: two rows of nine, then one on its own.
     for (int slot = 0; slot < 18; slot++) {
       // Nine cells of 18 px span x 176 to 338; the lone slot sits at 348, set 10 px apart.
-      Palette.slot(g, leftPos + 176 + (slot % 9) * CELL, topPos + 198 + (slot / 9) * CELL);
+      Palette.slot(g, leftPos + WorkbenchMenu.MATERIALS_X + (slot % WorkbenchMenu.MATERIAL_COLUMNS) * CELL,
+          topPos + WorkbenchMenu.MATERIALS_Y + (slot / WorkbenchMenu.MATERIAL_COLUMNS) * CELL);
     }
-    Palette.slot(g, leftPos + 348, topPos + 198);
+    Palette.slot(g, leftPos + WorkbenchMenu.OUTPUT_X, topPos + WorkbenchMenu.OUTPUT_Y);
     // Player inventory, with the hotbar set apart below it.
     for (int row = 0; row < 4; row++) {
       for (int column = 0; column < 9; column++) {
         // The hotbar row sits 58 px below the first row instead of 3 × 18 = 54, leaving a 4 px
         // gap.
-        int y = NEED_Y + (row == 3 ? 58 : row * CELL);
-        Palette.slot(g, leftPos + 8 + column * CELL, topPos + y);
+        int y = WorkbenchMenu.INVENTORY_Y + (row == 3 ? 58 : row * CELL);
+        Palette.slot(g, leftPos + WorkbenchMenu.INVENTORY_X + column * CELL, topPos + y);
       }
     }
   }
@@ -334,7 +335,7 @@ public class WorkbenchScreen extends AbstractContainerScreen<WorkbenchMenu> {
     int statsY = y + PREVIEW_H + 4;
     // statsY sits 34 + 58 + 4 = 96 below topPos, so the height is 92 + 34 − 96 = 30. The panel's
     // bottom then lines up with the list's bottom at 126.
-    int statsH = CONTENT_H + 34 - (statsY - topPos);
+    int statsH = CONTENT_H + CONTENT_Y - (statsY - topPos);
     Palette.panel(g, x, statsY, SIDE_W, statsH);
     // Without a fuel no stats are looked up, and the placeholder line is shown just as for a cache
     // miss.
