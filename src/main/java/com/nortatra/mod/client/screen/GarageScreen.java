@@ -16,7 +16,6 @@ import com.nortatra.mod.vehicle.VehicleConfiguration;
 import com.nortatra.mod.vehicle.VehicleNames;
 import com.nortatra.mod.vehicle.VehicleStats;
 import com.nortatra.mod.vehicle.definition.Drivetrain;
-import com.nortatra.mod.vehicle.definition.VehiclePreset;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -27,7 +26,6 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -288,7 +286,7 @@ public class GarageScreen extends AbstractContainerScreen<GarageMenu> {
         // dominant fuel, then nortatra:gasoline_95. An empty preset lookup also falls through,
         // because Optional.map turns a null result into empty.
         ResourceLocation fuel = vehicle.configuration().preset()
-                .map(id -> (VehiclePreset) VehicleData.get(true).get(DefinitionType.PRESET, id))
+                .map(id -> VehicleData.get(true).get(DefinitionType.PRESET, id))
                 .map(preset -> preset.fuel())
                 .orElseGet(() -> {
                     ConditionState condition = condition(vehicle);
@@ -364,7 +362,7 @@ public class GarageScreen extends AbstractContainerScreen<GarageMenu> {
      */
     private void send(GarageActionPayload.Action action, String slot, String argument) {
         PacketDistributor.sendToServer(new GarageActionPayload(menu.pos(), action,
-                Math.max(0, selected), slot, argument), new CustomPacketPayload[0]);
+                Math.max(0, selected), slot, argument));
     }
 
     @Override
