@@ -5,6 +5,7 @@ import com.nortatra.mod.entity.VehicleEntity;
 import com.nortatra.mod.network.VehicleControlPayload;
 import com.nortatra.mod.sim.DriverInput;
 import com.nortatra.mod.sim.SimMath;
+import com.nortatra.mod.sim.VehicleSimulator;
 import com.nortatra.mod.vehicle.ResolvedVehicle;
 
 import net.minecraft.client.Minecraft;
@@ -67,7 +68,7 @@ public final class DrivingInput {
         double targetThrottle = typing ? 0 : (options.keyUp.isDown() ? 1.0 : 0.0);
         double targetBrake = typing ? 0 : (options.keyDown.isDown() ? 1.0 : 0.0);
 
-        double dt = 0.05; // one client tick
+        double dt = VehicleSimulator.TICK_SECONDS; // one client tick
         double steerRate = ClientConfig.STEERING_SPEED.get();
         // Only a zero target uses the faster return rate. Swinging from one lock to the other uses
         // the ramp rate all the way.

@@ -101,9 +101,8 @@ public final class VehicleHud implements LayeredDraw.Layer {
             // text drawn outside this block.
             int centreX = finalCentreX * HudPainter.OVERSAMPLE;
             int centreY = finalCentreY * HudPainter.OVERSAMPLE;
-            // The literal 4 matches OVERSAMPLE, so the ring sits at 34 GUI units. Change both
-            // together.
-            float ringRadius = DIAL_RADIUS * 4F;
+            // Scaled by OVERSAMPLE, so the ring sits at 34 GUI units.
+            float ringRadius = DIAL_RADIUS * HudPainter.OVERSAMPLE;
             // Draw order matters: the track, then the redline zone, then the filled arc on top.
             HudPainter.arc(graphics, centreX, centreY, ringRadius, 5F,
                     DIAL_START, DIAL_START + DIAL_SWEEP, 0xFF1C2228);

@@ -31,6 +31,8 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.neoforged.neoforge.network.PacketDistributor;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * The garage — a fleet list on the left and the selected vehicle's condition, characteristics
  * and configuration on the right.
@@ -396,7 +398,7 @@ public class GarageScreen extends AbstractContainerScreen<GarageMenu> {
 
     @Override
     public boolean keyPressed(int key, int scanCode, int modifiers) {
-        if (key == 258) { // Tab cycles the part being swapped
+        if (key == GLFW.GLFW_KEY_TAB) { // Tab cycles the part being swapped
             ComponentSlot[] slots = ComponentSlot.values();
             editing = slots[Math.floorMod(editing.ordinal() + 1, slots.length)];
             // Tab never stops on CHASSIS and jumps to the second slot instead. Returning true
