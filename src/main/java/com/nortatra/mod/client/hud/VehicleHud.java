@@ -94,13 +94,11 @@ public final class VehicleHud implements LayeredDraw.Layer {
         double fraction = Mth.clamp(rpm / maximum, 0D, 1D);
         int cx = 40;
         int cy = 42;
-        final int finalCentreX = cx;
-        final int finalCentreY = cy;
         HudPainter.oversampled(graphics, () -> {
             // Multiplying the centre by OVERSAMPLE puts the dial at the same GUI position as the
             // text drawn outside this block.
-            int centreX = finalCentreX * HudPainter.OVERSAMPLE;
-            int centreY = finalCentreY * HudPainter.OVERSAMPLE;
+            int centreX = cx * HudPainter.OVERSAMPLE;
+            int centreY = cy * HudPainter.OVERSAMPLE;
             // Scaled by OVERSAMPLE, so the ring sits at 34 GUI units.
             float ringRadius = DIAL_RADIUS * HudPainter.OVERSAMPLE;
             // Draw order matters: the track, then the redline zone, then the filled arc on top.

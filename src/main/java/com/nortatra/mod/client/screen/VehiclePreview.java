@@ -9,7 +9,6 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
-import net.minecraft.world.entity.Entity;
 
 import org.joml.Quaternionf;
 
@@ -65,8 +64,7 @@ public final class VehiclePreview {
         dispatcher.setRenderShadow(false);
         dispatcher.overrideCameraOrientation(
             pose.conjugate(new Quaternionf()).rotateY((float) Math.PI));
-        Entity entity = dummy;
-        RenderSystem.runAsFancy(() -> dispatcher.render(entity, 0, 0, 0, 0, 1, graphics.pose(),
+        RenderSystem.runAsFancy(() -> dispatcher.render(dummy, 0, 0, 0, 0, 1, graphics.pose(),
             graphics.bufferSource(), 0xF000F0));
         // The buffered geometry must be flushed while the pose and scissor are still active.
         graphics.flush();
