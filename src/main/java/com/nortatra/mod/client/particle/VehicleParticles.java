@@ -42,18 +42,18 @@ public final class VehicleParticles {
     }
 
     private static void emit(ClientLevel level, VehicleEntity vehicle) {
-        ResolvedVehicle vehicleType = vehicle.vehicle();
-        if (vehicleType == null) {
+        ResolvedVehicle resolved = vehicle.vehicle();
+        if (resolved == null) {
             return;
         }
         RandomSource random = level.random;
-        exhaust(level, vehicle, vehicleType, random);
-        tyres(level, vehicle, vehicleType, random);
+        exhaust(level, vehicle, resolved, random);
+        tyres(level, vehicle, resolved, random);
     }
 
     /** Smoke out of the exhausts the body builds: while the engine runs, and with the engine off
      *  only when there is noticeable smoke; a thick column when it is failing. */
-    private static void exhaust(ClientLevel level, VehicleEntity vehicle, ResolvedVehicle vehicleType, RandomSource random) {
+    private static void exhaust(ClientLevel level, VehicleEntity vehicle, ResolvedVehicle resolved, RandomSource random) {
         float smoke = vehicle.syncedSmoke();
         boolean running = vehicle.hasFlag(VehicleEntity.FLAG_RUNNING); // engine running
         if (!running && smoke <= 0.05f)
@@ -75,7 +75,7 @@ public final class VehicleParticles {
         double rad = Math.toRadians(vehicle.getYRot());
         double sin = Math.sin(rad);
         double cos = Math.cos(rad);
-        for (BodyDefinition.Vec pipe : vehicleType.body.exhausts()) {
+        for (BodyDefinition.Vec pipe : resolved.body.exhausts()) {
             // Each pipe independently skips about 40% of the ticks that passed the chance test, so
             // twin pipes seldom puff together.
             if (random.nextFloat() > 0.6f)
@@ -95,7 +95,7 @@ public final class VehicleParticles {
 
     /** Tyre smoke and debris: a slide throws dust off whatever the wheel is on, and moving fast on
      *  the floor loosens the odd chip of it; in the air there is nothing to throw up. */
-    private static void tyres(ClientLevel level, VehicleEntity vehicle, ResolvedVehicle vehicleType, RandomSource random) {
+    private static void tyres(ClientLevel level, VehicleEntity vehicle, ResolvedVehicle resolved, RandomSource random) {
         if (!vehicle.onGround()) {
             return;
         }
@@ -127,11 +127,11 @@ public final class VehicleParticles {
         double rad = Math.toRadians(vehicle.getYRot());
         double sin = Math.sin(rad);
         double cos = Math.cos(rad);
-        double half = vehicleType.trackRear * 0.5;
+        double half = resolved.trackRear * 0.5;
         for (double side : new double[]{-half, half}) {
             // Contacts sit at the rear axle, one at each side of the rear track, 0.05 above the
             // base.
-            BodyDefinition.Vec contact = new BodyDefinition.Vec(side, 0.05, vehicleType.body.axles().rear());
+            BodyDefinition.Vec contact = new BodyDefinition.Vec(side, 0.05, resolved.body.axles().rear());
             Vec3 world = toWorld(vehicle, contact, sin, cos);
             // A slide on a firm surface smokes; anything else throws up the block itself.
             ParticleOptions particle = skidding && !loose

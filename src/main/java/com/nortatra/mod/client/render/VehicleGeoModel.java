@@ -131,8 +131,8 @@ public class VehicleGeoModel extends GeoModel<VehicleEntity> {
             bone.setRotZ(-frac * sweep);
         });
         rpmOpt.ifPresent(bone -> {
-            float redline = (float) def.engine.rpm().max();
-            float frac = Mth.clamp(Mth.lerp(partialTick, v.rpmNeedleO, v.rpmNeedle) / redline, 0f, 1f);
+            float maxRpm = (float) def.engine.rpm().max();
+            float frac = Mth.clamp(Mth.lerp(partialTick, v.rpmNeedleO, v.rpmNeedle) / maxRpm, 0f, 1f);
             bone.setRotZ(-frac * sweep);
         });
     }
