@@ -32,7 +32,7 @@ public final class VehicleHud implements LayeredDraw.Layer {
     /**
      * Evaluates to 0xFFFFB300, an opaque colour.
      */
-    private static final int WARN = 0xFF_FF << 16 | 0xB3 << 8 | 0x00;
+    private static final int WARN = 0xFFFFB300;
     private static final int DANGER = 0xFFE53935;
     private static final int OK = 0xFF66BB6A;
     /**
