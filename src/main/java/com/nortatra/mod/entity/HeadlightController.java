@@ -37,12 +37,12 @@ final class HeadlightController {
         ResolvedVehicle resolved = vehicle.vehicle();
         ConditionState condition = vehicle.condition;
         // 1: headlights on, 2: high beam
-        if (resolved == null || !condition.has(1) || condition.battery <= 0.02
+        if (resolved == null || !condition.has(ConditionState.LIGHTS) || condition.battery <= 0.02
                 || condition.health(VehicleComponent.ELECTRICAL) < 0.1
                 || !ServerConfig.get(ServerConfig.DYNAMIC_HEADLIGHTS, true)) {
             return;
         }
-        boolean high = condition.has(2);
+        boolean high = condition.has(ConditionState.HIGH_BEAM);
         double yaw = vehicle.dynamics.yaw;
         // Unit forward vector from yaw in radians; yaw 0 points along +z.
         double dx = -Math.sin(yaw);

@@ -832,23 +832,23 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         int flags = 0;
         flags |= condition.running ? FLAG_RUNNING : 0;
         flags |= condition.cranking ? FLAG_CRANKING : 0;
-        flags |= condition.has(1) ? FLAG_LIGHTS : 0;
-        flags |= condition.has(2) ? FLAG_HIGH_BEAM : 0;
+        flags |= condition.has(ConditionState.LIGHTS) ? FLAG_LIGHTS : 0;
+        flags |= condition.has(ConditionState.HIGH_BEAM) ? FLAG_HIGH_BEAM : 0;
         // Parsed as brake above 0.05, or handbrake held while someone is driving, so an unattended
         // car holding its handbrake does not show brake lights.
         flags |= dynamics.brake > 0.05 || input.handbrake && driver() != null ? FLAG_BRAKING : 0;
         flags |= dynamics.gear < 0 ? FLAG_REVERSE : 0;
         // Bit 16 is the hazard switch (see handleControl), so hazards light both indicator flags
         // without touching the indicator bits themselves.
-        flags |= condition.has(4) ||
-                condition.has(16) ? FLAG_INDICATOR_LEFT : 0;
-        flags |= condition.has(8) ||
-                condition.has(16) ? FLAG_INDICATOR_RIGHT : 0;
-        flags |= condition.has(64) ? FLAG_HORN : 0;
+        flags |= condition.has(ConditionState.INDICATOR_LEFT) ||
+                condition.has(ConditionState.HAZARDS) ? FLAG_INDICATOR_LEFT : 0;
+        flags |= condition.has(ConditionState.INDICATOR_RIGHT) ||
+                condition.has(ConditionState.HAZARDS) ? FLAG_INDICATOR_RIGHT : 0;
+        flags |= condition.has(ConditionState.HORN) ? FLAG_HORN : 0;
         flags |= locked ? FLAG_LOCKED : 0;
         flags |= condition.isWrecked() ? FLAG_WRECKED : 0;
         flags |= dynamics.limiter ? FLAG_LIMITER : 0;
-        flags |= condition.has(32) ? FLAG_DIFF_LOCK : 0;
+        flags |= condition.has(ConditionState.DIFF_LOCK) ? FLAG_DIFF_LOCK : 0;
         // Parsed as sliding, or wheelspin, or front slip only above 2 of forward speed, so slow
         // manoeuvring does not set the skid flag from front slip.
         flags |= telemetry.sliding > 1.3 || telemetry.wheelspin > 2.0 ||
@@ -1033,7 +1033,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
             // Seat is read before release, because release forgets the passenger's seat.
             if (seat == 0) {
                 // The horn stops when the driver leaves.
-                condition.set(64, false);
+                condition.set(ConditionState.HORN, false);
                 pendingInputs.clear();
                 lastProcessedSequence = 0;
             }
@@ -1326,9 +1326,9 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
                 }
             }
             case LIGHTS -> {
-                toggle(1);
-                if (!condition.has(1)) {
-                    condition.set(2, false);
+                toggle(ConditionState.LIGHTS);
+                if (!condition.has(ConditionState.LIGHTS)) {
+                    condition.set(ConditionState.HIGH_BEAM, false);
                 }
                 level().playSound(null, getX(), getY(), getZ(), ModSounds.LIGHT_SWITCH.get(),
                         SoundSource.NEUTRAL, 0.4f, 1f);
@@ -1336,27 +1336,27 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
             case HIGH_BEAM -> {
                 // High beam can only be switched on while the lights are on. Turning the lights
                 // off above also clears it.
-                if (condition.has(1)) {
-                    toggle(2);
+                if (condition.has(ConditionState.LIGHTS)) {
+                    toggle(ConditionState.HIGH_BEAM);
                 }
             }
             case INDICATOR_LEFT -> {
                 // Turning on one indicator switches the other off, so at most one of bits 4 and 8
                 // is set.
-                condition.set(8, false);
-                toggle(4);
+                condition.set(ConditionState.INDICATOR_RIGHT, false);
+                toggle(ConditionState.INDICATOR_LEFT);
             }
             case INDICATOR_RIGHT -> {
-                condition.set(4, false);
-                toggle(8);
+                condition.set(ConditionState.INDICATOR_LEFT, false);
+                toggle(ConditionState.INDICATOR_RIGHT);
             }
-            case HAZARDS -> toggle(16);
-            case HORN_ON -> condition.set(64, true);
-            case HORN_OFF -> condition.set(64, false);
+            case HAZARDS -> toggle(ConditionState.HAZARDS);
+            case HORN_ON -> condition.set(ConditionState.HORN, true);
+            case HORN_OFF -> condition.set(ConditionState.HORN, false);
             case DIFF_LOCK -> {
                 if (vehicle.differential.type() == DifferentialType.LOCKABLE) {
-                    toggle(32);
-                    player.displayClientMessage(Component.translatable(condition.has(32)
+                    toggle(ConditionState.DIFF_LOCK);
+                    player.displayClientMessage(Component.translatable(condition.has(ConditionState.DIFF_LOCK)
                             ? "nortatra.message.diff_locked" : "nortatra.message.diff_unlocked"), true);
                 }
             }
