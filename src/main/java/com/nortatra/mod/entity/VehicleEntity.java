@@ -710,9 +710,9 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
     // ---- state out -------------------------------------------------------------------------------
 
     private void sendStateTo(ServerPlayer player) {
-        int flags = (condition.running ? FLAG_RUNNING : 0)
-                | (condition.cranking ? FLAG_CRANKING : 0)
-                | (condition.tank.isEmpty() ? 0 : VehicleEntity.FLAG_LIGHTS);
+        int flags = (condition.running ? VehicleStatePayload.RUNNING : 0)
+                | (condition.cranking ? VehicleStatePayload.CRANKING : 0)
+                | (condition.tank.isEmpty() ? 0 : VehicleStatePayload.FUEL);
         PacketDistributor.sendToPlayer(player, new VehicleStatePayload(
                 getId(), lastProcessedSequence, getX(), getY(), getZ(),
                 (float) verticalVelocity, flags, dynamics));
@@ -725,8 +725,8 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
             return;
         }
         // Engine state always follows the server.
-        condition.running = (payload.flags() & FLAG_RUNNING) != 0;
-        condition.cranking = (payload.flags() & FLAG_CRANKING) != 0;
+        condition.running = (payload.flags() & VehicleStatePayload.RUNNING) != 0;
+        condition.cranking = (payload.flags() & VehicleStatePayload.CRANKING) != 0;
 
         // Once synced, a state at or before the last acknowledged sequence has already been
         // checked, so it is ignored. While unsynced it falls through, so the first packet primes
