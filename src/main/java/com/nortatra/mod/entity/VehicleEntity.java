@@ -411,8 +411,8 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         if (!onGround()) {
             // One tick at 20 ticks per second, so dt is 0.05. With gravity 9.81, vertical velocity
             // drops by about 0.49 per tick, and the fall per tick is capped at 3.5 blocks.
-            verticalVelocity -= ServerConfig.gravity() * 0.05;
-            move(MoverType.SELF, new Vec3(0.0, Math.max(-3.5, verticalVelocity * 0.05), 0.0));
+            verticalVelocity -= ServerConfig.gravity() * VehicleSimulator.TICK_SECONDS;
+            move(MoverType.SELF, new Vec3(0.0, Math.max(-3.5, verticalVelocity * VehicleSimulator.TICK_SECONDS), 0.0));
         } else {
             verticalVelocity = 0.0;
         }

@@ -1,6 +1,7 @@
 package com.nortatra.mod.entity;
 
 import com.nortatra.mod.sim.SimMath;
+import com.nortatra.mod.sim.VehicleSimulator;
 import com.nortatra.mod.vehicle.ResolvedVehicle;
 
 /**
@@ -57,8 +58,8 @@ public final class VehicleVisualState {
         wheelSpinRearO = wheelSpinRear;
         // The modulo keeps the angle below one turn. Java's % keeps the sign, so reverse spin
         // stays between -2π and 0.
-        wheelSpinFront = (float) ((wheelSpinFront + wheelOmegaFront * 0.05) % 6.283185307179586);
-        wheelSpinRear = (float) ((wheelSpinRear + wheelOmegaRear * 0.05) % 6.283185307179586);
+        wheelSpinFront = (float) ((wheelSpinFront + wheelOmegaFront * VehicleSimulator.TICK_SECONDS) % 6.283185307179586);
+        wheelSpinRear = (float) ((wheelSpinRear + wheelOmegaRear * VehicleSimulator.TICK_SECONDS) % 6.283185307179586);
         // Keep the interpolated rotation from spinning backwards across the wrap.
         if (wheelSpinFrontO - wheelSpinFront > Math.PI) wheelSpinFrontO -= 6.2831855F;
         else if (wheelSpinFront - wheelSpinFrontO > Math.PI) wheelSpinFrontO += 6.2831855F;
@@ -84,7 +85,7 @@ public final class VehicleVisualState {
             }
         }
         lastY = y;
-        bodyHeave = (float) SimMath.lag(bodyHeave, 0, 0.05, 0.12);
+        bodyHeave = (float) SimMath.lag(bodyHeave, 0, VehicleSimulator.TICK_SECONDS, 0.12);
 
         VehicleTerrain terrain = entity.terrain();
         double travel = vehicle.suspension.travel();
@@ -97,13 +98,13 @@ public final class VehicleVisualState {
             } else {
                 target = -travel; // airborne → fully extended
             }
-            suspension[i] = (float) SimMath.lag(suspension[i], target, 0.05, 0.06);
+            suspension[i] = (float) SimMath.lag(suspension[i], target, VehicleSimulator.TICK_SECONDS, 0.06);
         }
 
         speedNeedleO = speedNeedle;
         rpmNeedleO = rpmNeedle;
-        speedNeedle = (float) SimMath.lag(speedNeedle, Math.abs(speed), 0.05, 0.15);
-        rpmNeedle = (float) SimMath.lag(rpmNeedle, targetRpmNeedle, 0.05, 0.08);
+        speedNeedle = (float) SimMath.lag(speedNeedle, Math.abs(speed), VehicleSimulator.TICK_SECONDS, 0.15);
+        rpmNeedle = (float) SimMath.lag(rpmNeedle, targetRpmNeedle, VehicleSimulator.TICK_SECONDS, 0.08);
 
         // Corrections decay instead of snapping.
         correctionX *= 0.6;
