@@ -142,11 +142,11 @@ public final class VehicleCommand {
                             .withStyle(ChatFormatting.GOLD),
                     false);
             registry.all(DefinitionType.PRESET).entrySet().stream()
-                    .sorted(Comparator.comparing(entry -> ((ResourceLocation) entry.getKey()).toString()))
+                    .sorted(Comparator.comparing(entry -> entry.getKey().toString()))
                     .forEach(entry ->
                             context.getSource().sendSuccess(() -> Component.literal(" " + entry.getKey() + " ")
                                     .append(Component.literal("(")
-                                            .append(((VehiclePreset) entry.getValue()).category().displayName())
+                                            .append(entry.getValue().category().displayName())
                                             .append(")").withStyle(ChatFormatting.GRAY)), false));
             // The preset count becomes the command result, so command blocks and functions can
             // read it.
@@ -261,7 +261,7 @@ public final class VehicleCommand {
         return source.getLevel().getEntitiesOfClass(VehicleEntity.class,
                         new AABB(eye, eye).inflate(12))
                 .stream()
-                .min(Comparator.<VehicleEntity>comparingDouble(vehicle -> {
+                .min(Comparator.comparingDouble(vehicle -> {
                     Vec3 to = vehicle.position().subtract(eye);
                     return to.length() - to.normalize().dot(look) * 6;
                 }))

@@ -28,7 +28,6 @@ import com.nortatra.mod.vehicle.VehicleConfiguration;
 import com.nortatra.mod.vehicle.VehicleNames;
 import com.nortatra.mod.vehicle.definition.BodyDefinition;
 import com.nortatra.mod.vehicle.definition.DifferentialType;
-import com.nortatra.mod.vehicle.definition.FuelDefinition;
 import com.mojang.logging.LogUtils;
 
 import io.netty.buffer.Unpooled;
@@ -354,7 +353,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         ResolvedVehicle resolved = result.vehicle().get();
         boolean firstResolve = vehicle == null;
         vehicle = resolved;
-        simulator = new VehicleSimulator(resolved, id -> (FuelDefinition) registry.get(DefinitionType.FUEL, id));
+        simulator = new VehicleSimulator(resolved, id -> registry.get(DefinitionType.FUEL, id));
 
         // The tank is sized by the chassis, which only exists once resolved. A datapack reload can
         // shrink the tank under what the vehicle holds; setCapacity spills the excess.
@@ -550,7 +549,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
     // ---- client ----------------------------------------------------------------------------------
 
     private void clientTick() {
-        boolean localDriver = (Object) driver() instanceof Player player && player.isLocalPlayer();
+        boolean localDriver = driver() != null && driver().isLocalPlayer();
 
         if (localDriver) {
             if (prediction == null) {
@@ -595,9 +594,9 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
         // Single-track vehicles leave the wheelie out of the body pitch.
         float pitch = predicted
                 ? (float) (vehicle.singleTrack ? dynamics.pitch - dynamics.wheelie : dynamics.pitch)
-                : entityData.<Float>get(DATA_PITCH);
-        float roll = predicted ? (float) dynamics.roll : entityData.<Float>get(DATA_ROLL);
-        float rpm = predicted ? (float) dynamics.rpm() : entityData.<Float>get(DATA_RPM);
+                : entityData.get(DATA_PITCH);
+        float roll = predicted ? (float) dynamics.roll : entityData.get(DATA_ROLL);
+        float rpm = predicted ? (float) dynamics.rpm() : entityData.get(DATA_RPM);
 
         visual.tick(this, vehicle, speed, omegaFront, omegaRear, steer, steer, pitch, roll, rpm);
     }
@@ -913,7 +912,7 @@ public class VehicleEntity extends Entity implements GeoEntity, IEntityWithCompl
     }
 
     private void setIfChanged(EntityDataAccessor<Float> accessor, float value, float epsilon) {
-        if (Math.abs(entityData.<Float>get(accessor) - value) > epsilon) {
+        if (Math.abs(entityData.get(accessor) - value) > epsilon) {
             entityData.set(accessor, value);
         }
     }
