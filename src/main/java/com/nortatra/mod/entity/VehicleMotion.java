@@ -50,14 +50,13 @@ final class VehicleMotion {
         DynamicState state = entity.dynamics;
 
         // Shift the displacement by the CG offset swung through this tick's yaw change.
-        double shift = vehicle.cgZ;
         // Removes the change in the forward vector (-sin yaw, cos yaw) times cgZ, so the turn
         // pivots about the CG. For example, with yaw going from 0 to 0.1 and cgZ 0.5, X gains
         // 0.0499 and Z gains 0.0025. With cgZ 0 nothing changes.
         double leverX = entity.telemetry.displacementX
-                - (-Math.sin(state.yaw) + Math.sin(previousYaw)) * shift;
+                - (-Math.sin(state.yaw) + Math.sin(previousYaw)) * vehicle.cgZ;
         double leverZ = entity.telemetry.displacementZ
-                - (Math.cos(state.yaw) - Math.cos(previousYaw)) * shift;
+                - (Math.cos(state.yaw) - Math.cos(previousYaw)) * vehicle.cgZ;
 
         double gravity = ServerConfig.gravity();
         boolean wasGrounded = entity.onGround();
