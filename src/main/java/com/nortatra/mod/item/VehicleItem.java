@@ -12,7 +12,6 @@ import com.nortatra.mod.vehicle.ComponentSlot;
 import com.nortatra.mod.vehicle.ResolvedVehicle;
 import com.nortatra.mod.vehicle.VehicleConfiguration;
 import com.nortatra.mod.vehicle.VehicleNames;
-import com.nortatra.mod.vehicle.definition.VehiclePreset;
 
 import java.util.List;
 import java.util.Optional;
@@ -160,7 +159,7 @@ public class VehicleItem extends Item
         ResolvedVehicle vehicle = result.vehicle().get();
 
         // The preset's category reads as a tag above the specs.
-        config.preset().map(id -> (VehiclePreset) registry.get(DefinitionType.PRESET, id))
+        config.preset().map(id -> registry.get(DefinitionType.PRESET, id))
             .ifPresent(preset -> tooltip.add(preset.category().displayName()
                 .copy().withStyle(ChatFormatting.GOLD)));
         tooltip.add(Component.translatable("nortatra.tooltip.engine",
