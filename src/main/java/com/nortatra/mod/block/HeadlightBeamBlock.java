@@ -74,10 +74,10 @@ public class HeadlightBeamBlock extends Block {
     protected void tick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
         int age = state.getValue(AGE);
         if (age > 0) {
-            level.setBlock(pos, state.setValue(AGE, age - 1), 2);
+            level.setBlock(pos, state.setValue(AGE, age - 1), Block.UPDATE_CLIENTS);
             level.scheduleTick(pos, this, TICKS_PER_AGE);
         } else {
-            level.setBlock(pos, Blocks.AIR.defaultBlockState(), 2);
+            level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_CLIENTS);
         }
     }
 
@@ -91,10 +91,10 @@ public class HeadlightBeamBlock extends Block {
                 .setValue(BRIGHT, bright).setValue(AGE, 3);
         if (existing.is(ModBlocks.HEADLIGHT_BEAM.get())) {
             if (existing.getValue(AGE) != 3 || existing.getValue(BRIGHT) != bright) {
-                level.setBlock(pos, fresh, 2); // reset age and brightness
+                level.setBlock(pos, fresh, Block.UPDATE_CLIENTS); // reset age and brightness
             }
         } else if (existing.isAir() && level.getFluidState(pos).isEmpty()) {
-            level.setBlock(pos, fresh, 2);
+            level.setBlock(pos, fresh, Block.UPDATE_CLIENTS);
         }
     }
 }

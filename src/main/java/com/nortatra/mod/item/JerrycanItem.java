@@ -80,7 +80,7 @@ public class JerrycanItem extends Item
         FuelContents contents = stack.get(ModDataComponents.FUEL_CONTENTS.get());
         return contents == null
             ? 0
-            : Mth.clamp(Math.round((float) contents.millilitres() * 13 / CAPACITY_ML), 0, 13);
+            : Mth.clamp(Math.round((float) contents.millilitres() * MAX_BAR_WIDTH / CAPACITY_ML), 0, MAX_BAR_WIDTH);
     }
 
     @Override
