@@ -47,10 +47,10 @@ public class RefineryMenu extends MachineMenu {
 
         // Slot order fixes menu indices: inputs 0–2, jerrycan 3, player inventory from 4;
         // quickMoveStack relies on this.
-        for (int row = 0; row < 3; row++) {
+        for (int row = 0; row < RefineryBlockEntity.INPUT_SLOTS; row++) {
             addSlot(new SlotItemHandler(items, row, 26, 17 + row * 18));
         }
-        addSlot(new SlotItemHandler(items, 3, 134, 35));
+        addSlot(new SlotItemHandler(items, RefineryBlockEntity.CAN_SLOT, 134, 35));
         addPlayerInventory(inventory, 8, 84);
         // Data order is 0 progress, 1 total, 2 tank amount, as read by the accessors below.
         addDataSlots(data);
@@ -78,8 +78,8 @@ public class RefineryMenu extends MachineMenu {
         // slot count before the player inventory.
         ItemStack stack = slots.get(index).getItem();
         boolean jerrycan = stack.getItem() instanceof JerrycanItem;
-        int from = jerrycan ? 3 : 0;
-        int to = jerrycan ? 4 : 3;
+        int from = jerrycan ? RefineryBlockEntity.CAN_SLOT : 0;
+        int to = jerrycan ? 4 : RefineryBlockEntity.INPUT_SLOTS;
         return quickMove(index, 4, from, to);
     }
 

@@ -54,12 +54,12 @@ public class WorkbenchMenu extends MachineMenu {
 
         // Materials fill rows of 9 at 18 px spacing; slot 10 lands at column 1, row 1, i.e. x 194,
         // y 216. These are menu indices 0–17.
-        for (int slot = 0; slot < 18; slot++) {
+        for (int slot = 0; slot < WorkbenchBlockEntity.MATERIAL_SLOTS; slot++) {
             addSlot(new SlotItemHandler(items, slot,
                     MATERIALS_X + slot % MATERIAL_COLUMNS * 18, MATERIALS_Y + slot / MATERIAL_COLUMNS * 18));
         }
         // Players can take results from slot 18 but never place items into it.
-        addSlot(new SlotItemHandler(items, 18, OUTPUT_X, OUTPUT_Y) {
+        addSlot(new SlotItemHandler(items, WorkbenchBlockEntity.OUTPUT_SLOT, OUTPUT_X, OUTPUT_Y) {
             @Override
             public boolean mayPlace(ItemStack stack) {
                 return false;
@@ -92,7 +92,7 @@ public class WorkbenchMenu extends MachineMenu {
     public ItemStack quickMoveStack(Player player, int index) {
         // 19 workbench slots; moves into the workbench target only the materials 0–17, never the
         // output.
-        return quickMove(index, 19, 0, 18);
+        return quickMove(index, 19, 0, WorkbenchBlockEntity.MATERIAL_SLOTS);
     }
 
     @Override

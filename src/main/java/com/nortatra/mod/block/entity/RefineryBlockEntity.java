@@ -202,7 +202,7 @@ public class RefineryBlockEntity extends BlockEntity implements MenuProvider {
         }
 
         int held = existing == null ? 0 : existing.millilitres();
-        int moved = Math.min(Math.min(FILL_RATE, tankAmount), 20_000 - held);
+        int moved = Math.min(Math.min(FILL_RATE, tankAmount), JerrycanItem.CAPACITY_ML - held);
         if (moved <= 0) {
             return;
         }

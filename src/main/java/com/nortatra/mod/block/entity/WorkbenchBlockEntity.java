@@ -165,7 +165,7 @@ public class WorkbenchBlockEntity extends BlockEntity implements MenuProvider {
                 .ifPresent(vehicle -> {
                     ConditionState state = new ConditionState(vehicle.chassis.fuelTank());
                     state.tank.add(jobFuel, Math.min(DELIVERY_FUEL, vehicle.chassis.fuelTank()));
-                    state.engineTemp = 18.0;
+                    state.engineTemp = ConditionState.AMBIENT_DEFAULT;
                     state.save(condition);
                 });
         return VehicleItem.create(new StoredVehicle(jobConfiguration, condition, Optional.empty()));
