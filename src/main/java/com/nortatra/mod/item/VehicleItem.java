@@ -100,10 +100,10 @@ public class VehicleItem extends Item
         // The box is a square built from the larger of width and length. For example, a 2 × 4 body
         // gives half = 2 and a box 1.2 out each way, 2.4 across. It starts 0.1 above the spawn
         // point so the supporting floor does not count, and it rises to the body's height.
-        AABB foot = new AABB(
+        AABB footprint = new AABB(
             spawn.x - half * 0.6, spawn.y + 0.1, spawn.z - half * 0.6,
             spawn.x + half * 0.6, spawn.y + vehicle.body.size().height(), spawn.z + half * 0.6);
-        if (!level.noBlockCollision(null, foot))
+        if (!level.noBlockCollision(null, footprint))
         {
             if (player != null)
             {

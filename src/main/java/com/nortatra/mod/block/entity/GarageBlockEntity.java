@@ -211,7 +211,7 @@ public class GarageBlockEntity extends BlockEntity implements MenuProvider {
             return;
         }
         if (!player.getAbilities().instabuild) {
-            int slot = findTagged(player.getInventory());
+            int slot = findDye(player.getInventory());
             if (slot < 0) {
                 player.displayClientMessage(Component.translatable("nortatra.garage.need_dye"), true);
                 return;
@@ -366,7 +366,7 @@ public class GarageBlockEntity extends BlockEntity implements MenuProvider {
         return -1;
     }
 
-    private static int findTagged(Inventory inventory) {
+    private static int findDye(Inventory inventory) {
         for (int i = 0; i < inventory.getContainerSize(); i++) {
             if (inventory.getItem(i).is(Tags.Items.DYES)) {
                 return i;

@@ -47,12 +47,12 @@ public class ModBlockStates extends BlockStateProvider {
         horizontal(ModBlocks.GARAGE.get(), GarageBlock.FACING, garage);
 
         // Refinery: separate unlit/lit front faces.
-        ModelFile ref = models().orientable("refinery",
+        ModelFile refinery = models().orientable("refinery",
                 blockTexture("refinery_side"),
                 blockTexture("refinery_front"),
                 blockTexture("refinery_top"));
         // Only the front texture differs from "refinery", so both variants rotate identically.
-        ModelFile refOn = models().orientable("refinery_on",
+        ModelFile refineryOn = models().orientable("refinery_on",
                 blockTexture("refinery_side"),
                 blockTexture("refinery_front_on"),
                 blockTexture("refinery_top"));
@@ -60,11 +60,11 @@ public class ModBlockStates extends BlockStateProvider {
         // model, FACING only rotates it.
         getVariantBuilder(ModBlocks.REFINERY.get())
                 .forAllStates(state -> ConfiguredModel.builder()
-                        .modelFile(state.getValue(RefineryBlock.LIT) ? refOn : ref)
+                        .modelFile(state.getValue(RefineryBlock.LIT) ? refineryOn : refinery)
                         .rotationY(yRotation(state.getValue(RefineryBlock.FACING)))
                         .build());
         // Item form mirrors the unlit model — pure item models can't react to block-state.
-        simpleBlockItem(ModBlocks.REFINERY.get(), ref);
+        simpleBlockItem(ModBlocks.REFINERY.get(), refinery);
 
         // Headlight beam: invisible placeholder block.
         getVariantBuilder(ModBlocks.HEADLIGHT_BEAM.get())
