@@ -52,46 +52,46 @@ public class ModBlockTags extends BlockTagsProvider {
                 .add(ModBlocks.REFINERY.get());
 
         // ---- Driving surface tags -----------------------------------------
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_ICE)
-                .addTag(net.minecraft.tags.BlockTags.ICE)
-                .add(net.minecraft.world.level.block.Blocks.FROSTED_ICE);
+        tag(ModTags.SURFACE_ICE)
+                .addTag(BlockTags.ICE)
+                .add(Blocks.FROSTED_ICE);
 
         // SNOW is the thin layer block; SNOW_BLOCK and POWDER_SNOW are the full blocks.
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_SNOW)
-                .add(net.minecraft.world.level.block.Blocks.SNOW,
-                        net.minecraft.world.level.block.Blocks.SNOW_BLOCK,
-                        net.minecraft.world.level.block.Blocks.POWDER_SNOW);
+        tag(ModTags.SURFACE_SNOW)
+                .add(Blocks.SNOW,
+                        Blocks.SNOW_BLOCK,
+                        Blocks.POWDER_SNOW);
 
         // Soul sand, soul soil and clay are grouped with mud here, so they share its surface
         // behaviour.
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_MUD)
-                .add(net.minecraft.world.level.block.Blocks.MUD,
-                        net.minecraft.world.level.block.Blocks.MUDDY_MANGROVE_ROOTS,
-                        net.minecraft.world.level.block.Blocks.SOUL_SAND,
-                        net.minecraft.world.level.block.Blocks.SOUL_SOIL,
-                        net.minecraft.world.level.block.Blocks.CLAY);
+        tag(ModTags.SURFACE_MUD)
+                .add(Blocks.MUD,
+                        Blocks.MUDDY_MANGROVE_ROOTS,
+                        Blocks.SOUL_SAND,
+                        Blocks.SOUL_SOIL,
+                        Blocks.CLAY);
 
         // The vanilla sand tag is referenced, not copied, so it follows the game's current
         // contents.
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_SAND)
-                .addTag(net.minecraft.tags.BlockTags.SAND)
-                .add(net.minecraft.world.level.block.Blocks.SUSPICIOUS_SAND);
+        tag(ModTags.SURFACE_SAND)
+                .addTag(BlockTags.SAND)
+                .add(Blocks.SUSPICIOUS_SAND);
 
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_GRAVEL)
-                .add(net.minecraft.world.level.block.Blocks.GRAVEL,
-                        net.minecraft.world.level.block.Blocks.SUSPICIOUS_GRAVEL);
+        tag(ModTags.SURFACE_GRAVEL)
+                .add(Blocks.GRAVEL,
+                        Blocks.SUSPICIOUS_GRAVEL);
 
         // BlockTags.DIRT is added by reference, so every block the loaded game puts in that tag
         // also counts as dirt, alongside farmland and paths.
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_DIRT)
-                .addTag(net.minecraft.tags.BlockTags.DIRT)
-                .add(net.minecraft.world.level.block.Blocks.FARMLAND,
-                        net.minecraft.world.level.block.Blocks.DIRT_PATH);
+        tag(ModTags.SURFACE_DIRT)
+                .addTag(BlockTags.DIRT)
+                .add(Blocks.FARMLAND,
+                        Blocks.DIRT_PATH);
 
-        tag(com.nortatra.mod.registry.ModTags.SURFACE_GRASS)
-                .add(net.minecraft.world.level.block.Blocks.GRASS_BLOCK,
-                        net.minecraft.world.level.block.Blocks.MOSS_BLOCK,
-                        net.minecraft.world.level.block.Blocks.PODZOL,
-                        net.minecraft.world.level.block.Blocks.MYCELIUM);
+        tag(ModTags.SURFACE_GRASS)
+                .add(Blocks.GRASS_BLOCK,
+                        Blocks.MOSS_BLOCK,
+                        Blocks.PODZOL,
+                        Blocks.MYCELIUM);
     }
 }
