@@ -65,7 +65,7 @@ public final class ModCreativeTabs {
                         // the key set's order. The empty jerrycan above is still listed as well.
                         VehicleData.get(true).all(DefinitionType.FUEL).keySet().forEach(fuel -> {
                             ItemStack can = new ItemStack(ModItems.JERRYCAN.get());
-                            JerrycanItem.setContents(can, new FuelContents(fuel, 20000));
+                            JerrycanItem.setContents(can, new FuelContents(fuel, JerrycanItem.CAPACITY_ML));
                             output.accept(can);
                         });
                         output.accept(ModItems.ENGINE_OIL.get());
