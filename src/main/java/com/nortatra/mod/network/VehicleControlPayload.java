@@ -48,7 +48,7 @@ public record VehicleControlPayload(int entityId, Control control) implements Cu
      */
     public static final StreamCodec<ByteBuf, VehicleControlPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.VAR_INT, VehicleControlPayload::entityId,
-            net.minecraft.network.codec.ByteBufCodecs.idMapper(
+            ByteBufCodecs.idMapper(
                     i -> Control.values()[Math.floorMod(i, Control.values().length)], Control::ordinal), VehicleControlPayload::control,
             VehicleControlPayload::new);
 
